@@ -1,0 +1,12 @@
+package com.teltenor.core.android.ui.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.FIELD})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ThinkBindingView {
+	public int id() default -1;
+}
