@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.bradavo.mall.constants.CacheData;
-import com.bradavo.mall.customview.TCustomDialog;
+import com.bradavo.mall.widget.TCustomDialog;
 import com.bradavo.mall.model.base.BaseAPPMode;
 import com.bradavo.mall.model.user.UserMode;
 import com.bradavo.mall.ui.activity.LoginActivity;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.bradavo.mall.customview.TCustomDialog;
+import com.bradavo.mall.widget.TCustomDialog;
 
 public class JpushShow extends Activity {
 	

@@ -21,7 +21,7 @@ import com.bradavo.mall.config.Config;
 import com.bradavo.mall.model.Communicaty;
 import com.bradavo.mall.net.NoticeServices;
 import com.bradavo.mall.util.DataCleanManager;
-import com.bradavo.mall.util.TUtils;
+import com.bradavo.mall.utils.TUtils;
 import com.bradavo.mall.util.Tools;
 import com.bradavo.mall.widget.UiHelper;
 import com.teltenor.core.base.ThinkBaseActivity;

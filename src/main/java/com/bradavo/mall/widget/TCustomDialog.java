@@ -28,6 +28,14 @@ public class TCustomDialog {
 	/** dialog 消息文本 **/
 	private TextView messageText;
 
+	/** dialog 标题 **/
+	private TextView titleText;
+
+	private String title;
+
+	/** 是否创建后立即显示 */
+	private boolean isShowNow = true;
+
 	/** dialog */
 	private Dialog dialog;
 
@@ -61,7 +69,46 @@ public class TCustomDialog {
 		this.isShowCancel = isShowCancel;
 		initDialogContent(context, message, cancel, ok);
 	}
-	
+
+	/**
+	 * 带标题的dialog,创建后立即显示
+	 */
+	public TCustomDialog(Context context, String title, String message, String cancel,
+			String ok, boolean isShowCancel, DialogListener listener) {
+		this.listener = listener;
+		this.title = title;
+		this.isShowCancel = isShowCancel;
+		initDialogContent(context, message, cancel, ok);
+	}
+
+	/**
+	 * 带标题的dialog,调用show()后显示;cancelable为true时返回键可关闭(回调dissmissClick)
+	 */
+	public TCustomDialog(Context context, String title, String message, String cancel,
+			String ok, boolean isShowCancel, boolean cancelable) {
+		this.title = title;
+		this.isShowCancel = isShowCancel;
+		this.isShowNow = false;
+		initDialogContent(context, message, cancel, ok);
+		dialog.setCancelable(cancelable);
+	}
+
+	public void setListener(DialogListener listener) {
+		this.listener = listener;
+	}
+
+	public void setMessage(String message) {
+		messageText.setText(message);
+	}
+
+	public boolean isShown() {
+		return dialog.isShowing();
+	}
+
+	public void show() {
+		dialog.show();
+	}
+
 	private void initDialogContent(Context context, String message,
 			String negative, String positive) {
 		dialog = new Dialog(context, R.style.TCustomDialog);
@@ -70,6 +117,12 @@ public class TCustomDialog {
 		okBtn = (Button) view.findViewById(R.id.dialog_ok);
 		cancelBtn = (Button) view.findViewById(R.id.dialog_cancel);
 		messageText = (TextView) view.findViewById(R.id.dialog_message);
+		titleText = (TextView) view.findViewById(R.id.dialog_title);
+		if (!TextUtils.isEmpty(title)) {
+			titleText.setText(title);
+		} else {
+			titleText.setVisibility(View.GONE);
+		}
 
 		dialog.setContentView(view);
 		// Neither the back key nor an outside touch cancels the dialog, so the buttons are the way
@@ -131,7 +184,9 @@ public class TCustomDialog {
 
 			}
 		});
-		dialog.show();
+		if (isShowNow) {
+			dialog.show();
+		}
 	}
 
 	/**

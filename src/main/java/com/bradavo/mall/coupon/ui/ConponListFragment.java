@@ -14,7 +14,7 @@ import com.bradavo.mall.model.UserMode;
 import com.bradavo.mall.model.coupon.CouponListData;
 import com.bradavo.mall.model.coupon.CouponListObject;
 import com.bradavo.mall.ui.R;
-import com.bradavo.mall.util.TUtils;
+import com.bradavo.mall.utils.TUtils;
 import com.bradavo.mall.widget.xlistview.XListView;
 import com.google.gson.Gson;
 import com.teltenor.core.net.ThinkHttRunnable;

@@ -17,7 +17,7 @@ import com.bradavo.mall.base.ParentFragmentActivity;
 import com.bradavo.mall.base.TitleBackFragment;
 import com.bradavo.mall.model.UserMode;
 import com.bradavo.mall.ui.R;
-import com.bradavo.mall.util.TUtils;
+import com.bradavo.mall.utils.TUtils;
 import com.teltenor.core.net.ThinkHttRunnable;
 
 import java.util.HashMap;

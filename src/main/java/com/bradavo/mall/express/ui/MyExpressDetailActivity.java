@@ -27,7 +27,7 @@ import com.bradavo.mall.model.UserMode;
 import com.bradavo.mall.model.base.BaseData;
 import com.bradavo.mall.model.express.ExpressDetailData;
 import com.bradavo.mall.ui.R;
-import com.bradavo.mall.util.TUtils;
+import com.bradavo.mall.utils.TUtils;
 import com.teltenor.core.img.core.ImageLoader;
 import com.teltenor.core.net.ThinkHttRunnable;
 

@@ -19,7 +19,7 @@ import com.bradavo.mall.model.express.ExpressListData;
 import com.bradavo.mall.model.express.ExpressListObject;
 import com.bradavo.mall.ui.R;
 import com.bradavo.mall.ui.StartActivity;
-import com.bradavo.mall.util.TUtils;
+import com.bradavo.mall.utils.TUtils;
 import com.bradavo.mall.widget.xlistview.XListView;
 import com.teltenor.core.net.ThinkHttRunnable;
 

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bradavo.mall.constants.Constants;
-import com.bradavo.mall.customview.TCustomDialog;
+import com.bradavo.mall.widget.TCustomDialog;
 import com.bradavo.mall.http.HttpHelp;
 import com.bradavo.mall.model.home.HomeData;
 import com.bradavo.mall.model.user.UserMode;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bradavo.mall.customview.TCustomDialog;
+import com.bradavo.mall.widget.TCustomDialog;
 import com.bradavo.mall.http.HttpHelp;
 import com.bradavo.mall.model.base.BaseMode;
 import com.bradavo.mall.model.user.UserInfo;

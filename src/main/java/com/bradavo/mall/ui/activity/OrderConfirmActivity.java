@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bradavo.mall.customview.TCustomDialog;
+import com.bradavo.mall.widget.TCustomDialog;
 import com.bradavo.mall.http.HttpHelp;
 import com.bradavo.mall.model.addr.AddressDefaultInfo;
 import com.bradavo.mall.model.addr.UserAddress;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.bradavo.mall.customview.TCustomDialog;
+import com.bradavo.mall.widget.TCustomDialog;
 import com.bradavo.mall.http.HttpHelp;
 import com.bradavo.mall.model.base.BaseAPPMode;
 import com.bradavo.mall.model.base.BaseResult;

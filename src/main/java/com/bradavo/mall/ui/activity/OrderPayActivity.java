@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bradavo.mall.customview.TCustomDialog;
+import com.bradavo.mall.widget.TCustomDialog;
 import com.bradavo.mall.http.HttpHelp;
 import com.bradavo.mall.model.base.BaseResult;
 import com.bradavo.mall.model.order.OrderAliPay;

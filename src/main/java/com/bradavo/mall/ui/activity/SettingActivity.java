@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.bradavo.mall.constants.CacheData;
-import com.bradavo.mall.customview.TCustomDialog;
+import com.bradavo.mall.widget.TCustomDialog;
 import com.bradavo.mall.jpush.JpushUtils;
 import com.bradavo.mall.model.user.UpdateBase;
 import com.bradavo.mall.ui.R;

@@ -15,7 +15,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.bradavo.mall.customview.TCustomDialog;
+import com.bradavo.mall.widget.TCustomDialog;
 import com.bradavo.mall.model.invite.InviteCode;
 import com.bradavo.mall.ui.R;
 import com.bradavo.mall.ui.activity.WebWithTitleActivity;

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bradavo.mall.constants.Constants;
-import com.bradavo.mall.customview.TCustomDialog;
-import com.bradavo.mall.customview.TCustomDialog.DialogListener;
+import com.bradavo.mall.widget.TCustomDialog;
+import com.bradavo.mall.widget.TCustomDialog.DialogListener;
 import com.bradavo.mall.http.HttpHelp;
 import com.bradavo.mall.http.HttpHelp.HttpHelpCallBackWithSingleLogin;
 import com.bradavo.mall.model.base.BaseAPPMode;

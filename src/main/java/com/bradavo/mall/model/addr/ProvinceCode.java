@@ -1,0 +1,27 @@
+package com.bradavo.mall.model.addr;
+
+/**
+ * 地区编码与名称
+ */
+public class ProvinceCode {
+
+	private String code;
+	private String name;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.bradavo.mall.model.express;
+
+/**
+ * 快递列表项
+ */
+public class ExpressListObject {
+
+}
