@@ -8,11 +8,11 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.teltenor.core.img.core.ImageLoader;
-import com.teltenor.core.img.core.ImageLoaderConfiguration;
-import com.teltenor.core.img.core.assist.QueueProcessingType;
-import com.teltenor.core.img.disc.impl.UnlimitedDiscCache;
-import com.teltenor.core.img.disc.naming.Md5FileNameGenerator;
-import com.teltenor.core.img.utils.StorageUtils;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.util.Map;

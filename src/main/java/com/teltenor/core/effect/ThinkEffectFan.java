@@ -2,8 +2,8 @@ package com.teltenor.core.effect;
 
 import android.view.View;
 
-import com.teltenor.animation.views.ViewHelper;
-import com.teltenor.animation.views.ViewPropertyAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 public class ThinkEffectFan implements ThinkEffect {
     private static final int INITIAL_ROTATION_ANGLE = 70;

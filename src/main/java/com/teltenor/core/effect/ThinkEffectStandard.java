@@ -2,7 +2,7 @@ package com.teltenor.core.effect;
 
 import android.view.View;
 
-import com.teltenor.animation.views.ViewPropertyAnimator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 public class ThinkEffectStandard implements ThinkEffect {
 

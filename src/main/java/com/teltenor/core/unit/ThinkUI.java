@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltenor.core.base.ThinkActionManager;
-import com.teltenor.core.img.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.teltenor.core.img.core.ImageLoader;
 
 import java.lang.reflect.InvocationTargetException;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.teltenor.animation.views.ViewPropertyAnimator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
  * 通过动画将标记为 "move" 的 view 移动到选中的 view 位置

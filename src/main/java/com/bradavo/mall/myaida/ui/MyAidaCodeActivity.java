@@ -20,7 +20,7 @@ import com.bradavo.mall.util.Tools;
 import com.teltenor.core.android.ui.annotation.ThinkBindingView;
 import com.teltenor.core.base.ThinkBaseActivity;
 import com.teltenor.core.img.core.ImageLoader;
-import com.teltenor.core.img.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.teltenor.core.img.core.listener.ImageLoadingListener;
 import com.teltenor.core.net.ThinkHttRunnable;
 import com.teltenor.core.unit.ThinkUI;

@@ -15,7 +15,7 @@ import com.bradavo.mall.ui.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltenor.core.base.ThinkBaseActivity;
-import com.teltenor.core.img.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.teltenor.core.img.core.ImageLoader;
 import com.teltenor.core.img.core.adapter.ThinkAdapter;
 import com.teltenor.core.net.ThinkHttRunnable;

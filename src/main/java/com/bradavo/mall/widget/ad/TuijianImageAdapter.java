@@ -14,8 +14,8 @@ import com.bradavo.mall.config.Config;
 import com.bradavo.mall.model.Communicaty;
 import com.bradavo.mall.ui.R;
 import com.teltenor.core.img.core.ImageLoader;
-import com.teltenor.core.img.core.ImageLoaderConfiguration;
-import com.teltenor.core.img.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.teltenor.core.effect.view;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.teltenor.animation.views.ViewPropertyAnimator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 public class ThinkViewEffectCards implements ThinkViewEffect {
 

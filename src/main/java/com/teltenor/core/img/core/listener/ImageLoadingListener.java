@@ -3,7 +3,7 @@ package com.teltenor.core.img.core.listener;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.teltenor.core.img.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Callbacks for one image load; each one receives the image URI and the view the image is loaded
