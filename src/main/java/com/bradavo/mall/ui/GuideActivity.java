@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bradavo.mall.config.Config;
-import com.bradavo.mall.util.TUtils;
+import com.bradavo.mall.utils.TUtils;
 
 import java.util.ArrayList;
 

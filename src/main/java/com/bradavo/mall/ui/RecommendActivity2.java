@@ -45,7 +45,7 @@ import com.bradavo.mall.news.ui.NewsActivity;
 import com.bradavo.mall.pub.ui.LoginActivity;
 import com.bradavo.mall.pub.ui.WebActivity;
 import com.bradavo.mall.search.ui.SearchActivity;
-import com.bradavo.mall.util.TUtils;
+import com.bradavo.mall.utils.TUtils;
 import com.bradavo.mall.util.Tools;
 import com.bradavo.mall.widget.AdWidget;
 import com.bradavo.mall.widget.THorizontalScrollView;

@@ -15,7 +15,7 @@ import com.bradavo.mall.cloudshop.detail.ui.CloudShopDetailActivity;
 import com.bradavo.mall.config.Config;
 import com.bradavo.mall.model.Communicaty;
 import com.bradavo.mall.ui.R;
-import com.bradavo.mall.util.TUtils;
+import com.bradavo.mall.utils.TUtils;
 import com.bradavo.mall.widget.ad.TuijianImageAdapter;
 
 import java.util.HashMap;

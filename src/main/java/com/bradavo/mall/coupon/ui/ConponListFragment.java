@@ -8,14 +8,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bradavo.mall.base.ChildFragment;
+import com.bradavo.mall.ui.common.ChildFragment;
 import com.bradavo.mall.coupon.ui.adapter.CouponMyListAdapter;
 import com.bradavo.mall.model.UserMode;
 import com.bradavo.mall.model.coupon.CouponListData;
 import com.bradavo.mall.model.coupon.CouponListObject;
 import com.bradavo.mall.ui.R;
-import com.bradavo.mall.util.TUtils;
-import com.bradavo.mall.widget.xlistview.XListView;
+import com.bradavo.mall.utils.TUtils;
+import com.bradavo.mall.support.xlistview.XListView;
 import com.google.gson.Gson;
 import com.teltenor.core.net.ThinkHttRunnable;
 

@@ -13,11 +13,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bradavo.mall.base.ParentFragmentActivity;
-import com.bradavo.mall.base.TitleBackFragment;
+import com.bradavo.mall.ui.common.ParentFragmentActivity;
+import com.bradavo.mall.ui.common.TitleBackFragment;
 import com.bradavo.mall.model.UserMode;
 import com.bradavo.mall.ui.R;
-import com.bradavo.mall.util.TUtils;
+import com.bradavo.mall.utils.TUtils;
 import com.teltenor.core.net.ThinkHttRunnable;
 
 import java.util.HashMap;

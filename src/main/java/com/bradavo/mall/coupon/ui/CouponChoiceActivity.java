@@ -9,15 +9,15 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.bradavo.mall.base.ParentFragmentActivity;
-import com.bradavo.mall.base.TitleBackFragment;
+import com.bradavo.mall.ui.common.ParentFragmentActivity;
+import com.bradavo.mall.ui.common.TitleBackFragment;
 import com.bradavo.mall.coupon.ui.adapter.CouponChoiceAdapter;
 import com.bradavo.mall.model.UserMode;
 import com.bradavo.mall.model.coupon.CouponListData;
 import com.bradavo.mall.model.coupon.CouponListObject;
 import com.bradavo.mall.ui.R;
-import com.bradavo.mall.util.TUtils;
-import com.bradavo.mall.widget.xlistview.XListView;
+import com.bradavo.mall.utils.TUtils;
+import com.bradavo.mall.support.xlistview.XListView;
 import com.teltenor.core.net.ThinkHttRunnable;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ public class CouponHistoryActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_coupon_orders);
-		lists = getIntent().getParcelableArrayListExtra("coupon");
+		lists = (ArrayList<CouponHistory>) getIntent().getSerializableExtra("coupon");
 		adatper = new CouponHistoryAdapter(this, lists);
 		ListView listview = (ListView) findViewById(R.id.lst_coupon_history);
 		listview.setAdapter(adatper);

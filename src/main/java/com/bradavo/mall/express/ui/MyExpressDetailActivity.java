@@ -20,14 +20,14 @@ import android.widget.TextView;
 
 import com.bradavo.mall.alipay.AliPayHelp;
 import com.bradavo.mall.alipay.Result;
-import com.bradavo.mall.base.ParentFragmentActivity;
-import com.bradavo.mall.base.TitleBackFragment;
+import com.bradavo.mall.ui.common.ParentFragmentActivity;
+import com.bradavo.mall.ui.common.TitleBackFragment;
 import com.bradavo.mall.config.Config;
 import com.bradavo.mall.model.UserMode;
 import com.bradavo.mall.model.base.BaseData;
 import com.bradavo.mall.model.express.ExpressDetailData;
 import com.bradavo.mall.ui.R;
-import com.bradavo.mall.util.TUtils;
+import com.bradavo.mall.utils.TUtils;
 import com.teltenor.core.img.core.ImageLoader;
 import com.teltenor.core.net.ThinkHttRunnable;
 

@@ -11,16 +11,16 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.bradavo.mall.base.AdapterCallBackListener;
-import com.bradavo.mall.base.ParentFragmentActivity;
-import com.bradavo.mall.base.TitleBackFragment;
+import com.bradavo.mall.ui.common.ParentFragmentActivity;
+import com.bradavo.mall.ui.common.TitleBackFragment;
 import com.bradavo.mall.express.ui.adapter.MyExpressListAdapter;
 import com.bradavo.mall.model.UserMode;
 import com.bradavo.mall.model.express.ExpressListData;
 import com.bradavo.mall.model.express.ExpressListObject;
 import com.bradavo.mall.ui.R;
 import com.bradavo.mall.ui.StartActivity;
-import com.bradavo.mall.util.TUtils;
-import com.bradavo.mall.widget.xlistview.XListView;
+import com.bradavo.mall.utils.TUtils;
+import com.bradavo.mall.support.xlistview.XListView;
 import com.teltenor.core.net.ThinkHttRunnable;
 
 import java.util.ArrayList;

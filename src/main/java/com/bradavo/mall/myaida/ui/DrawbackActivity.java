@@ -31,7 +31,7 @@ import com.bradavo.mall.model.UserMode;
 import com.bradavo.mall.myaida.ui.tuikuan.BackSelectGoodActivity;
 import com.bradavo.mall.myaida.ui.tuikuan.TuiKuanUnit;
 import com.bradavo.mall.ui.R;
-import com.bradavo.mall.util.TUtils;
+import com.bradavo.mall.utils.TUtils;
 import com.bradavo.mall.util.Tools;
 import com.bradavo.mall.widget.UiHelper;
 import com.bradavo.mall.widget.UiHelper.OnClickYesListener;

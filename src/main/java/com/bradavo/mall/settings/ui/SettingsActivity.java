@@ -18,7 +18,7 @@ import com.bradavo.mall.config.Config;
 import com.bradavo.mall.model.MerchantMode;
 import com.bradavo.mall.model.UserMode;
 import com.bradavo.mall.ui.R;
-import com.bradavo.mall.util.DataCleanManager;
+import com.bradavo.mall.utils.DataCleanManager;
 import com.bradavo.mall.util.Tools;
 import com.bradavo.mall.widget.UiHelper;
 import com.teltenor.core.android.ui.annotation.ThinkBindingView;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bradavo.mall.model.coupon.CouponListObject;
 import com.bradavo.mall.ui.R;
-import com.bradavo.mall.util.TUtils;
+import com.bradavo.mall.utils.TUtils;
 
 import java.util.ArrayList;
 

@@ -18,7 +18,7 @@ import com.bradavo.mall.model.CouponHistory;
 import com.bradavo.mall.model.coupon.CouponListObject;
 import com.bradavo.mall.myaida.ui.OrderDescActivity;
 import com.bradavo.mall.ui.R;
-import com.bradavo.mall.util.TUtils;
+import com.bradavo.mall.utils.TUtils;
 
 import java.util.ArrayList;
 

@@ -20,7 +20,7 @@ import com.bradavo.mall.config.Config;
 import com.bradavo.mall.model.UserMode;
 import com.bradavo.mall.myaida.ui.DrawbackActivity;
 import com.bradavo.mall.ui.R;
-import com.bradavo.mall.util.TUtils;
+import com.bradavo.mall.utils.TUtils;
 import com.bradavo.mall.util.Tools;
 import com.teltenor.core.android.ui.annotation.ThinkBindingView;
 import com.teltenor.core.base.ThinkBaseActivity;
