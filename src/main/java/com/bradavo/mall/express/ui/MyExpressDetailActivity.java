@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.bradavo.mall.alipay.AliPayHelp;
 import com.bradavo.mall.alipay.Result;
-import com.bradavo.mall.base.ParentFragmentActivity;
-import com.bradavo.mall.base.TitleBackFragment;
+import com.bradavo.mall.ui.common.ParentFragmentActivity;
+import com.bradavo.mall.ui.common.TitleBackFragment;
 import com.bradavo.mall.config.Config;
 import com.bradavo.mall.model.UserMode;
 import com.bradavo.mall.model.base.BaseData;

@@ -3,9 +3,7 @@ package com.bradavo.mall.model.base;
 import java.util.List;
 
 /**
- * 外层:resultcode:返回码 <br>
- * info:返回信息 <br>
- * list:数据列表 <br>
+ * 外层:resultcode:返回码，info:返回信息，list:数据列表
  */
 public class BaseData2<T> extends BaseData {
 
@@ -14,5 +12,4 @@ public class BaseData2<T> extends BaseData {
 	public List<T> getList() {
 		return list;
 	}
-
 }
