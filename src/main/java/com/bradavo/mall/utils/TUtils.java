@@ -269,7 +269,7 @@ public class TUtils {
 	/**
 	 * 格式化文字并给填入的值着色
 	 */
-	public static CharSequence getFormatString(String format, int color, String value,
+	public static SpannableStringBuilder getFormatString(String format, int color, String value,
 			Context context) {
 		String text = String.format(format, safeStr(value));
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
@@ -284,7 +284,7 @@ public class TUtils {
 	/**
 	 * 文字start到end间设字号(dip)与颜色
 	 */
-	public static CharSequence getFormatString(String text, int start, int end, int size,
+	public static SpannableStringBuilder getFormatString(String text, int start, int end, int size,
 			int color, Context context) {
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
 		builder.setSpan(new AbsoluteSizeSpan(size, true), start, end,
