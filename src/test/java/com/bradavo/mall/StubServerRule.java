@@ -1,7 +1,11 @@
 package com.bradavo.mall;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 
@@ -43,6 +47,21 @@ public class StubServerRule extends ExternalResource {
 	/** The SMS code last sent to the phone and not yet used. */
 	public String smsCode(String phone) {
 		return (String) ((Map<?, ?>) state().get("codes")).get(phone);
+	}
+
+	/** Idles the main looper until done (a reply came back from a background request), at most 10 s. */
+	public void idleUntil(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no answer within 10 s");
+			}
+			shadowOf(getMainLooper()).idle();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	private static Object call(String method) {
