@@ -2,7 +2,6 @@ package com.teltenor.core.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -48,15 +47,11 @@ public class ThinkHttRunnableTest {
 	}
 
 	@Test
-	public void getAndPostReachTheServerAndTheHandlerGetsTheParsedMap() throws Exception {
+	public void getAndPostReachTheServerAndTheHandlerGetsTheParsedMap() {
 		Licensed.begin();
 		send(ThinkHttRunnable.TYPE_GET, "1.0", mHandler, 1);
 		send(ThinkHttRunnable.TYPE_POST, "2.0", mHandler, 2);
-		for (int i = 0; i < 200 && mReplies.size() < 2; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(2, mReplies.size());
+		server.idleUntil(() -> mReplies.size() == 2);
 		for (Message reply : mReplies) {
 			assertEquals(1, ((Map<?, ?>) reply.obj).get("resultcode"));
 		}
