@@ -123,7 +123,7 @@ public class MessageActivity extends ParentFragmentActivity {
                 mListView.stopLoadMore();
                 MessageInfo info = gson.fromJson(result, MessageInfo.class);
                 // 登录失效时关闭页面
-                if (info != null && "-20014".equals(info.getResultcode())) {
+                if (info != null && -20014 == info.getResultcode()) {
                     finish();
                 } else {
                     if (info != null) {

@@ -61,11 +61,11 @@ public class TitleBackFragment extends Fragment implements View.OnClickListener 
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.common_title_back_fra_layout, container, false);
 		View leftLayout = view.findViewById(R.id.title_left_layout);
-		ImageView leftImg = (ImageView) view.findViewById(R.id.title_left_show);
+		ImageView leftImg = (ImageView) view.findViewById(R.id.title_left);
 		TextView leftTxt = (TextView) view.findViewById(R.id.title_left_text);
-		TextView middleTxt = (TextView) view.findViewById(R.id.title_middle_show);
+		TextView middleTxt = (TextView) view.findViewById(R.id.title_middle);
 		View rightLayout = view.findViewById(R.id.title_right_layout);
-		ImageView rightImg = (ImageView) view.findViewById(R.id.title_right_show);
+		ImageView rightImg = (ImageView) view.findViewById(R.id.title_right);
 		TextView rightTxt = (TextView) view.findViewById(R.id.title_right_text);
 
 		if (leftIcon == -1) {
@@ -105,7 +105,7 @@ public class TitleBackFragment extends Fragment implements View.OnClickListener 
 			if (!isClassic && getActivity() != null) {
 				getActivity().finish();
 			}
-		} else if (id == R.id.title_middle_show) {
+		} else if (id == R.id.title_middle) {
 			if (listener != null) {
 				listener.onClikMiddle();
 			}
