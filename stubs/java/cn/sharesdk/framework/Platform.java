@@ -26,16 +26,6 @@ public class Platform
 		mName = name;
 	}
 
-	public String getName()
-	{
-		return mName;
-	}
-
-	public boolean isClientValid()
-	{
-		return false;
-	}
-
 	public void setPlatformActionListener(PlatformActionListener listener)
 	{
 		mListener = listener;
@@ -60,8 +50,6 @@ public class Platform
 
 		public String url;
 
-		public String imageUrl;
-
 		public int shareType;
 
 		public void setTitle(String title)
@@ -82,11 +70,6 @@ public class Platform
 		public void setUrl(String url)
 		{
 			this.url = url;
-		}
-
-		public void setImageUrl(String imageUrl)
-		{
-			this.imageUrl = imageUrl;
 		}
 
 		public void setShareType(int shareType)

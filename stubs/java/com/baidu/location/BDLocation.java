@@ -1,5 +1,4 @@
-// Stand-in for the Baidu location SDK's BDLocation (com.baidu.location): a fix (type 61 = GPS,
-// 161 = network).
+// Stand-in for the Baidu location SDK's BDLocation (com.baidu.location): a fix.
 package com.baidu.location;
 
 public class BDLocation
@@ -8,13 +7,10 @@ public class BDLocation
 
 	private final double mLongitude;
 
-	private final int mLocType;
-
-	public BDLocation(double latitude, double longitude, int locType)
+	public BDLocation(double latitude, double longitude)
 	{
 		mLatitude = latitude;
 		mLongitude = longitude;
-		mLocType = locType;
 	}
 
 	public double getLatitude()
@@ -25,10 +21,5 @@ public class BDLocation
 	public double getLongitude()
 	{
 		return mLongitude;
-	}
-
-	public int getLocType()
-	{
-		return mLocType;
 	}
 }
