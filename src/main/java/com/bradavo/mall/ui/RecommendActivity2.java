@@ -333,7 +333,7 @@ public class RecommendActivity2 extends ThinkBaseActivity implements PullToRefre
 		}
 		BadgeView badge = (BadgeView) findViewById(80003);
 		if(badge==null){
-			badge = new BadgeView(this, findViewById(R.id.top4));
+			badge = new BadgeView(this, (View) findViewById(R.id.top4));
 			badge.setBackgroundResource(R.drawable.home_circle);
 			badge.setId(80003);
 			badge.setBadgePosition(2);

@@ -36,6 +36,10 @@ public class PopWindowPhoto implements PopupWindow.OnDismissListener, View.OnCli
      */
     private int  type;//1.feedback，2.salesservice
 	
+	public PopWindowPhoto(Context mContext) {
+		this(mContext, null);
+	}
+
 	public PopWindowPhoto(Context mContext, PopPhotoCallBack listener2) {
 		
 		this.context = mContext;

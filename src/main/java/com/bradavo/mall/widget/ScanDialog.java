@@ -18,7 +18,7 @@ public class ScanDialog {
 		Dialog dialog = new Dialog(context, R.style.TCustomDialog);
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_scan, null);
 		int size = TUtils.dipTopx(context, 220);
-		((ImageView) view.findViewById(R.id.code_view)).setImageBitmap(TUtils.createQRImage(url, size, size));
+		((ImageView) view.findViewById(R.id.code_image)).setImageBitmap(TUtils.createQRImage(url, size, size));
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();

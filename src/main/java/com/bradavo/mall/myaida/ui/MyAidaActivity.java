@@ -123,7 +123,7 @@ public class MyAidaActivity extends ThinkBaseActivity implements
 				&& !daishouhuocount.equals("0")) {
 			BadgeView badgeView = (BadgeView) findViewById(80001);
 			if (badgeView == null) {
-				badgeView = new BadgeView(this, findViewById(R.id.daishouhuo));
+				badgeView = new BadgeView(this, (View) findViewById(R.id.daishouhuo));
 				badgeView.setText(daishouhuocount);
 				badgeView.setTextColor(Color.WHITE);
 				badgeView.setTextSize(12);
@@ -146,7 +146,7 @@ public class MyAidaActivity extends ThinkBaseActivity implements
 				&& !daifukuancount.equals("0")) {
 			BadgeView badgeView = (BadgeView) findViewById(80002);
 			if (badgeView == null) {
-				badgeView = new BadgeView(this, findViewById(R.id.daifukuan));
+				badgeView = new BadgeView(this, (View) findViewById(R.id.daifukuan));
 				badgeView.setText(daifukuancount);
 				badgeView.setTextColor(Color.WHITE);
 				badgeView.setTextSize(12);
@@ -169,7 +169,7 @@ public class MyAidaActivity extends ThinkBaseActivity implements
 		if (!ThinkStringU.isEmpty(tuikuancount) && !tuikuancount.equals("0")) {
 			BadgeView badgeView = (BadgeView) findViewById(80003);
 			if (badgeView == null) {
-				badgeView = new BadgeView(this, findViewById(R.id.daituikuan));
+				badgeView = new BadgeView(this, (View) findViewById(R.id.daituikuan));
 				badgeView.setText(tuikuancount);
 				badgeView.setTextColor(Color.WHITE);
 				badgeView.setTextSize(12);

@@ -22,6 +22,8 @@ public class TitleBackFragment extends Fragment implements View.OnClickListener 
 	private String title = "";
 	private String rightText = "";
 	private int rightIcon = 0;
+	/** 右键文字的背景 */
+	private int rightBackground = 0;
 	/** 经典标题:左键只回调监听,不自动关闭页面 */
 	private boolean isClassic = false;
 
@@ -39,6 +41,13 @@ public class TitleBackFragment extends Fragment implements View.OnClickListener 
 		this.rightText = rightText;
 		this.rightIcon = rightIcon;
 		return this;
+	}
+
+	/** 旧版参数次序：标题、右键文字、左图标（-1 为返回）、右图标（-1 为无）、右键文字背景、tag */
+	public TitleBackFragment newInstance(String title, String rightText, int leftIcon,
+			int rightIcon, int rightBackground, String tag) {
+		this.rightBackground = rightBackground;
+		return newInstance("", leftIcon, title, rightText, rightIcon == -1 ? 0 : rightIcon, tag);
 	}
 
 	public TitleBackFragment newClassicSimpleTitle(String title, String rightText) {
@@ -86,6 +95,9 @@ public class TitleBackFragment extends Fragment implements View.OnClickListener 
 			rightImg.setVisibility(View.GONE);
 		}
 		rightTxt.setText(rightText);
+		if (rightBackground != 0) {
+			rightTxt.setBackgroundResource(rightBackground);
+		}
 		if (rightIcon == 0 && TextUtils.isEmpty(rightText)) {
 			rightLayout.setVisibility(View.INVISIBLE);
 		}
