@@ -31,8 +31,9 @@ public class BitmapHelpTest {
 		BitmapHelp.newInstance(app).display(shown, "http://shop.example/upload/goods/1.png", false);
 		BitmapHelp.newInstance(app).display(missing, "http://shop.example/upload/none", false);
 		final Drawable loading = missing.getDrawable();
+		final Drawable shownLoading = shown.getDrawable();
 
-		server.idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable && missing.getDrawable() != loading);
+		server.idleUntil(() -> shown.getDrawable() != shownLoading && missing.getDrawable() != loading);
 		assertEquals(16, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 		assertEquals(R.drawable.empty_photo, shadowOf(loading).getCreatedFromResId());
 		assertEquals(R.drawable.empty_photo, shadowOf(missing.getDrawable()).getCreatedFromResId());
