@@ -1,5 +1,8 @@
 package com.bradavo.mall.ui;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.bradavo.mall.model.UserMode;
 import com.teltenor.core.base.ThinkActionManager;
 import com.teltenor.core.base.ThinkUILApplication;
@@ -17,12 +20,25 @@ public class MallUILApplication extends ThinkUILApplication {
 
 	private static String mSession;
 
+	public LocationClient mLocationClient;
+	public MyLocationListener mMyLocationListener = new MyLocationListener();
+
 	@Override
 	public void onCreate() {
 		// 先初始化Key，ThinkUILApplication 随后检查授权
 		ThinkActionManager.InitThink(this, false);
 		super.onCreate();
+		mLocationClient = new LocationClient(this);
 		initHttpGetArg();
+	}
+
+	/** 定位结果记入 X（经度）、Y（纬度） */
+	public class MyLocationListener implements BDLocationListener {
+		@Override
+		public void onReceiveLocation(BDLocation location) {
+			X = location.getLongitude();
+			Y = location.getLatitude();
+		}
 	}
 
 	/** 每次启动生成新的会话标识 */
