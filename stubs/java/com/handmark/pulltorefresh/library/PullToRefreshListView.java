@@ -1,9 +1,11 @@
 // Stand-in for Android-PullToRefresh's PullToRefreshListView (com.handmark.pulltorefresh.library),
-// with the public field mListView the code reads.
+// with the public field mListView the code reads. As in the library, the list's first row is the
+// (here empty) refresh header, so item click positions start at 1.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView>
@@ -14,6 +16,7 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 	{
 		super(context, attrs);
 		mListView = getRefreshableView();
+		mListView.addHeaderView(new FrameLayout(context), null, false);
 	}
 
 	@Override
