@@ -70,11 +70,11 @@ public class TitleBackFragment extends Fragment implements View.OnClickListener 
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.common_title_back_fra_layout, container, false);
 		View leftLayout = view.findViewById(R.id.title_left_layout);
-		ImageView leftImg = (ImageView) view.findViewById(R.id.title_left);
+		ImageView leftImg = (ImageView) view.findViewById(R.id.title_left_show);
 		TextView leftTxt = (TextView) view.findViewById(R.id.title_left_text);
-		TextView middleTxt = (TextView) view.findViewById(R.id.title_middle);
+		TextView middleTxt = (TextView) view.findViewById(R.id.title_middle_show);
 		View rightLayout = view.findViewById(R.id.title_right_layout);
-		ImageView rightImg = (ImageView) view.findViewById(R.id.title_right);
+		ImageView rightImg = (ImageView) view.findViewById(R.id.title_right_show);
 		TextView rightTxt = (TextView) view.findViewById(R.id.title_right_text);
 
 		if (leftIcon == -1) {
@@ -117,7 +117,7 @@ public class TitleBackFragment extends Fragment implements View.OnClickListener 
 			if (!isClassic && getActivity() != null) {
 				getActivity().finish();
 			}
-		} else if (id == R.id.title_middle) {
+		} else if (id == R.id.title_middle_show) {
 			if (listener != null) {
 				listener.onClikMiddle();
 			}
