@@ -297,7 +297,7 @@ public class HomeActivity extends ThinkBaseActivity implements View.OnClickListe
 			break;
 		case R.id.tab4:
 			Intent intent4 = new Intent(this, SettingsActivity.class);
-			ChangeActivity(R.id.framelayout, "tab1", intent4);
+			ChangeActivity(R.id.framelayout, "tab4", intent4);
 			changTabButton(v);
 			StatService.onEventEnd(HomeActivity.this, "recommendActivity id",
 					"recommend");
