@@ -104,6 +104,11 @@ class Account {
 		if (!s().takeCode(phone, r.p("captcha"))) {
 			return ucenter(BAD_CODE, "验证码错误");
 		}
+		return signIn(newUser(phone, r.p("password")), "注册成功");
+	}
+
+	/** Adds a user with the phone and the password's MD5; the OLD app's register adds users here too. */
+	static Map<String, Object> newUser(String phone, String password) {
 		Map<String, Object> u = new LinkedHashMap<>();
 		u.put("UserId", State.nextId(s().list("users"), "UserId"));
 		u.put("Account", phone);
@@ -113,10 +118,10 @@ class Account {
 		u.put("Phone", phone);
 		u.put("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		u.put("Status", "1");
-		u.put("password", r.p("password"));
+		u.put("password", password);
 		u.put("addresses", new ArrayList<Map<String, Object>>());
 		s().list("users").add(u);
-		return signIn(u, "注册成功");
+		return u;
 	}
 
 	/** By password, or by the SMS code when the password is empty. */

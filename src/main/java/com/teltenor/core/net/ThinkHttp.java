@@ -30,6 +30,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRouteBean;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -63,6 +65,13 @@ class ThinkHttp {
 	private static int socketTimeout = 10000;
 
 	private static String mSession = null;
+
+	/**
+	 * https through the SSLSocketFactory in the legacy Scheme form: the Android platform's client
+	 * registers it so by default, and httpclient 4.x's default https entry does not take the
+	 * platform's SSLSocketFactory.
+	 */
+	private static final Scheme HTTPS = new Scheme("https", SSLSocketFactory.getSocketFactory(), 443);
 
 	/**
 	 * Built once and shared by every client. Timeouts are in milliseconds, so 10000 means 10 s for
@@ -115,6 +124,7 @@ class ThinkHttp {
 				// finally, so connections are never reused between calls.
 				DefaultHttpClient httpclient = new DefaultHttpClient();
 				httpclient.setParams(mBasicHttpParams);
+				httpclient.getConnectionManager().getSchemeRegistry().register(HTTPS);
 				HttpGet httpget = new HttpGet(httpurl);
 				// mSession stays null until a successful POST has captured a cookie value. It is
 				// sent as the whole Cookie header.
@@ -172,6 +182,7 @@ class ThinkHttp {
 				}
 				DefaultHttpClient httpclient = new DefaultHttpClient();
 				httpclient.setParams(mBasicHttpParams);
+				httpclient.getConnectionManager().getSchemeRegistry().register(HTTPS);
 				HttpPost httpost = new HttpPost(url);
 				try {
 					httpost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
