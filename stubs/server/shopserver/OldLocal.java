@@ -80,7 +80,7 @@ class OldLocal {
 	/** Page "p" of the merchants of kind "merchantlx" in area "areaid" and community "shequid". */
 	static Object merchants(Req r) {
 		List<Map<String, Object>> found = new ArrayList<>();
-		for (Map<String, Object> m : s().list("merchants")) {
+		for (Map<String, Object> m : s().list("localMerchants")) {
 			if (any(r.p("merchantlx"), m.get("lx")) && any(r.p("areaid"), m.get("areaid")) && any(r.p("shequid"), m.get("shequid"))) {
 				found.add(m);
 			}
@@ -92,7 +92,7 @@ class OldLocal {
 	static Object nearby(Req r) {
 		double x = Double.parseDouble(r.p("x")), y = Double.parseDouble(r.p("y"));
 		List<Map<String, Object>> found = new ArrayList<>();
-		for (Map<String, Object> m : s().list("merchants")) {
+		for (Map<String, Object> m : s().list("localMerchants")) {
 			if (any(r.p("merchantlx"), m.get("lx")) && metres(x, y, m) <= Double.parseDouble(r.p("rad"))) {
 				found.add(m);
 			}
@@ -111,7 +111,7 @@ class OldLocal {
 
 	/** Merchant "id": view{img, name, descs, address, tele, yhinfo{isyh, yh, imglist}, iszk, zk, imgs}. */
 	static Object view(Req r) {
-		Map<String, Object> m = State.find(s().list("merchants"), "id", r.p("id"));
+		Map<String, Object> m = State.find(s().list("localMerchants"), "id", r.p("id"));
 		if (m == null) {
 			return OldShop.old("0", "商家不存在");
 		}

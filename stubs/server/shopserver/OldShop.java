@@ -360,7 +360,7 @@ class OldShop {
 				ads.add(ad);
 			}
 		} else if (r.p("otype").equals("11")) {
-			for (Map<String, Object> m : s().list("merchants")) {
+			for (Map<String, Object> m : s().list("localMerchants")) {
 				if (m.get("ad") != null) {
 					Map<String, Object> ad = new LinkedHashMap<>();
 					ad.put("path", m.get("ad"));
