@@ -85,9 +85,10 @@ class OldShop {
 		return null;
 	}
 
-	/** The shop of the id, or with none given the first recommended one (messages.cshop). */
+	/** The shop of the id, or when none is known by it (a client with no shop chosen yet) the first recommended one (messages.cshop). */
 	static Map<String, Object> shopOrDefault(String id) {
-		return shop(id.isEmpty() ? String.valueOf(((List<?>) s().map("messages").get("cshop")).get(0)) : id);
+		Map<String, Object> shop = shop(id);
+		return shop != null ? shop : shop(String.valueOf(((List<?>) s().map("messages").get("cshop")).get(0)));
 	}
 
 	/** The goods the shop sells: those of every shop of its community. */
@@ -178,12 +179,9 @@ class OldShop {
 		return out;
 	}
 
-	/** The home page of shop "shopID" (none: the default shop): the flash sale, the category blocks, the shop. */
+	/** The home page of shop "shopID" (unknown: the default shop): the flash sale, the category blocks, the shop. */
 	static Object home(Req r) {
 		Map<String, Object> shop = shopOrDefault(r.p("shopID"));
-		if (shop == null) {
-			return old("0", "社区店不存在");
-		}
 		List<Map<String, Object>> goods = goodsOf(shop);
 		Map<String, Object> fk = new LinkedHashMap<>();
 		fk.put("id", FK_ID);
@@ -236,7 +234,7 @@ class OldShop {
 		return out;
 	}
 
-	/** Page "p" of the goods; an unknown shop gives the info. */
+	/** Page "p" of the goods. */
 	static Object list(Req r, List<Map<String, Object>> goods, String none) {
 		Map<String, Object> out = Goods.page(rows(goods), r, "list", none);
 		out.put("resultcode", "1");
@@ -247,7 +245,7 @@ class OldShop {
 	static Object channelGoods(Req r) {
 		Map<String, Object> shop = shopOrDefault(r.p("shopID"));
 		List<Map<String, Object>> found = new ArrayList<>();
-		for (Map<String, Object> g : shop == null ? List.<Map<String, Object>>of() : goodsOf(shop)) {
+		for (Map<String, Object> g : goodsOf(shop)) {
 			if (r.p("channelid").equals(g.get("typeid"))) {
 				found.add(g);
 			}
@@ -259,7 +257,7 @@ class OldShop {
 	static Object fengkuang(Req r) {
 		Map<String, Object> shop = shopOrDefault(r.p("shopID"));
 		List<Map<String, Object>> found = new ArrayList<>();
-		for (Map<String, Object> g : shop == null ? List.<Map<String, Object>>of() : goodsOf(shop)) {
+		for (Map<String, Object> g : goodsOf(shop)) {
 			if (r.p("all").equals("1") || onSale(g)) {
 				found.add(g);
 			}
@@ -271,7 +269,7 @@ class OldShop {
 	static Object classGoods(Req r) {
 		Map<String, Object> shop = shopOrDefault(r.p("shopid"));
 		List<Map<String, Object>> found = new ArrayList<>();
-		for (Map<String, Object> g : shop == null ? List.<Map<String, Object>>of() : goodsOf(shop)) {
+		for (Map<String, Object> g : goodsOf(shop)) {
 			if (r.p("class").equals(field(g, "class", "2"))) {
 				found.add(g);
 			}
@@ -282,9 +280,6 @@ class OldShop {
 	/** Every category, with the shop's goods of it (categories without goods have none). */
 	static Object youxuanClass(Req r) {
 		Map<String, Object> shop = shopOrDefault(r.p("shopID"));
-		if (shop == null) {
-			return old("0", "社区店不存在");
-		}
 		Map<String, Object> out = old("23", "成功");
 		out.put("list", blocks(goodsOf(shop)));
 		return out;
@@ -330,7 +325,7 @@ class OldShop {
 		Map<String, Object> shop = shopOrDefault(r.p("shopID"));
 		Map<String, Object> seen = State.find(s().list("goods"), "id", r.p("productId"));
 		List<Map<String, Object>> found = new ArrayList<>();
-		for (Map<String, Object> g : shop == null ? List.<Map<String, Object>>of() : goodsOf(shop)) {
+		for (Map<String, Object> g : goodsOf(shop)) {
 			if (g != seen) {
 				found.add(g);
 			}

@@ -180,10 +180,10 @@ public class AdWidget extends RelativeLayout implements AdapterView.OnItemSelect
 			{
 				// 选中一个靠后且为列表长度整数倍的位置,以便循环滑动
 				int length = mList.size();
-				// Example with 4 ads: 2147483647 / 4 = 536870911, times 2 = 1073741822. The
-				// remainder 2 is subtracted to give 1073741820, which maps to ad 0 and leaves
-				// plenty of room to swipe backwards.
-				int select = (Integer.MAX_VALUE / length) * 2;
+				// The middle of the endless range, less its remainder: with 4 ads 1073741823 - 3 =
+				// 1073741820, which maps to ad 0 and leaves room to move both ways whatever the
+				// number of ads (twice MAX / length ran off the end with fewer than 4).
+				int select = Integer.MAX_VALUE / 2;
 				int mode = select % mList.size();
 				if (mode != 0)
 					select -= mode;
