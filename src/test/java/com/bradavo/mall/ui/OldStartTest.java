@@ -83,6 +83,16 @@ public class OldStartTest {
 	}
 
 	@Test
+	public void theFirstRunGoesToTheGuide() {
+		Licensed.begin();
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(StartActivity.class).setup();
+		server.idleUntil(() -> Config.getLastShop(app) != null);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(GuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void anOldScreenWithoutTheLicenceBindsNoView() {
 		ActivityController<AboutUsActivity> about = Robolectric.buildActivity(AboutUsActivity.class);
 		try {
