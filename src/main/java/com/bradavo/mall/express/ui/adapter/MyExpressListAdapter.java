@@ -22,13 +22,11 @@ import java.util.ArrayList;
 public class MyExpressListAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private XListView mListView;
 	private ArrayList<ExpressListObject> mList;
 	private AdapterCallBackListener mCallBackListener;
 
 	public MyExpressListAdapter(Context context, XListView listView, ArrayList<ExpressListObject> list) {
 		mContext = context;
-		mListView = listView;
 		mList = list;
 	}
 
