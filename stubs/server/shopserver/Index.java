@@ -4,6 +4,8 @@ import static shopserver.StubServer.shop;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import shopserver.StubServer.Req;
 import shopserver.StubServer.Route;
@@ -19,9 +21,13 @@ class Index {
 		r.put("index/common", Index::common);
 	}
 
-	/** The shop takes the token the account server gave at login (in the query) as the user's session. */
+	/**
+	 * The shop takes the token the account server gave at login (in the query: the form's token is
+	 * the app's old one) as the user's session.
+	 */
 	static Object updateToken(Req r) {
-		Map<String, Object> u = StubServer.state.user("token", r.p("token"));
+		Matcher query = Pattern.compile("(?:^|&)token=([^&]*)").matcher(String.valueOf(r.ex.getRequestURI().getRawQuery()));
+		Map<String, Object> u = StubServer.state.user("token", query.find() ? query.group(1) : "");
 		return u == null ? shop(-20014, "登录已失效，请重新登录") : shop(1, "欢迎 " + u.get("Phone"));
 	}
 

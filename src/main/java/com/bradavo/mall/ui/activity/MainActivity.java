@@ -76,6 +76,7 @@ public class MainActivity extends ParentFragmentActivity implements ChildFragmen
         super.onCreate(savedInstance);
         setContentView(R.layout.activity_main);
         UserMode.getEntity(context).setAlise(context);
+        UserMode.getEntity(context).autoLogin(context);
         initView();
     }
 
