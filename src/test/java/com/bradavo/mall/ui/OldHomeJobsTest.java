@@ -39,13 +39,16 @@ import com.bradavo.mall.search.ui.SearchActivity;
 import com.teltenor.core.base.Licensed;
 import com.teltenor.core.file.ThinkSharedDataHelp;
 import com.teltenor.core.unit.ThinkJsonU;
+import com.teltenor.event.ThinkEventBus;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,6 +68,7 @@ public class OldHomeJobsTest {
 	@Rule
 	public StubServerRule server = new StubServerRule();
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<RecommendActivity2> homes = new ArrayList<>();
 
 	@Before
 	public void begin() {
@@ -74,6 +78,15 @@ public class OldHomeJobsTest {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** The user and the event bus are the process's: leave them as found. */
+	@After
+	public void end() {
+		UserMode.getEntity(app).clearData(app);
+		for (RecommendActivity2 rec : homes) {
+			ThinkEventBus.getDefault().unregister(rec);
+		}
 	}
 
 	@Test
@@ -217,11 +230,12 @@ public class OldHomeJobsTest {
 		}
 	}
 
-	private static RecommendActivity2 tab1(HomeActivity home) {
+	private RecommendActivity2 tab1(HomeActivity home) {
 		LocalActivityManager tabs = ReflectionHelpers.getField(home, "mLocalActivityManager");
 		RecommendActivity2 rec = (RecommendActivity2) tabs.getActivity("tab1");
 		// the host's Activity shadow answers getParent() from its own field
 		shadowOf(rec).setParent(home);
+		homes.add(rec);
 		return rec;
 	}
 }
