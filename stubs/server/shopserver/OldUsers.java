@@ -160,17 +160,21 @@ class OldUsers {
 		return shop(1, "修改成功");
 	}
 
-	/** op=list: the user's addresses in the OLD shape; type 1 = the default one. */
+	/** op=list: the user's addresses in the OLD shape; type 1 = the default one. op=add/edit/del: see OldAida. */
 	@SuppressWarnings("unchecked")
 	static Object addrs(Req r) {
 		Map<String, Object> u = session(r);
 		if (u == null) {
 			return shop(8, "请先登录");
 		}
+		if (!r.p("op").equals("list")) {
+			return OldAida.editAddress(r, (List<Map<String, Object>>) u.get("addresses"));
+		}
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (Map<String, Object> a : (List<Map<String, Object>>) u.get("addresses")) {
 			Map<String, Object> m = new LinkedHashMap<>();
 			m.put("id", a.get("addressId"));
+			m.put("uid", u.get("UserId"));
 			m.put("name", a.get("consignee"));
 			m.put("tele", a.get("phone"));
 			m.put("areaid", a.get("area"));
