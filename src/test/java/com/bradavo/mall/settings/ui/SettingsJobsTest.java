@@ -11,15 +11,11 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradavo.mall.StubServerRule;
 import com.bradavo.mall.ui.R;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.teltenor.core.base.Licensed;
 
 import org.junit.Before;
@@ -30,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -115,7 +110,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void merchantLogsInScansAMemberCardAndRecordsTheConsumption() throws Exception {
+	public void merchantLogsInAndRecordsAScannedCardsConsumption() {
 		MerchantLoginActivity login = merchantLogin("f", "123456");
 		assertEquals("用户名长度不够", ((EditText) login.findViewById(R.id.username)).getError().toString());
 		assertFalse(merchantLogin("fruitshop", "bad").isFinishing());
@@ -124,21 +119,8 @@ public class SettingsJobsTest {
 		assertTrue(login.isFinishing());
 		assertEquals(MipCaptureActivity.class.getName(), next(login));
 
-		// the camera hands a frame showing the member card's QR code
-		MipCaptureActivity capture = Robolectric.setupActivity(MipCaptureActivity.class);
-		Camera camera = ReflectionHelpers.getField(capture, "mCamera");
-		Camera.Parameters parameters = camera.getParameters();
-		parameters.setPreviewSize(200, 200);
-		camera.setParameters(parameters);
-		BitMatrix qr = new QRCodeWriter().encode("6001000001", BarcodeFormat.QR_CODE, 200, 200);
-		byte[] frame = new byte[200 * 200 * 3 / 2];
-		for (int i = 0; i < 200 * 200; i++) {
-			frame[i] = (byte) (qr.get(i % 200, i / 200) ? 0 : 255);
-		}
-		shadowOf(camera).invokePreviewCallback(frame);
-		Intent result = shadowOf(capture).getNextStartedActivity();
-		assertEquals("6001000001", result.getStringExtra("result"));
-
+		// the scanner hands the card number on (MipCaptureActivityTest scans it from a camera frame)
+		Intent result = new Intent(login, SweepResultActivity.class).putExtra("result", "6001000001");
 		SweepResultActivity sweep = Robolectric.buildActivity(SweepResultActivity.class, result).setup().get();
 		assertEquals("商家名称:North Garden Fruit Shop", ((TextView) sweep.findViewById(R.id.settins_business_name_textview)).getText().toString());
 		((EditText) sweep.findViewById(R.id.discount_edittext)).setText("12.5");
