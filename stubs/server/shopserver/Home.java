@@ -3,6 +3,7 @@ package shopserver;
 import static shopserver.StubServer.shop;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -10,11 +11,15 @@ import java.util.Map;
 import shopserver.StubServer.Req;
 import shopserver.StubServer.Route;
 
-/** The shop's home page (c=Index a=Index): banners, the three promotions, the news headlines, the goods. */
+/**
+ * The shop's home page (c=Index a=Index): banners, the three promotions, the headlines (the newest
+ * fruit guide articles, the types the app opens as such), the goods.
+ */
 class Home {
 
-	/** Headlines on the home page. */
+	/** Headlines on the home page and the article types they come from. */
 	static final int HEADLINES = 3;
+	static final List<String> GUIDE = Arrays.asList("13", "14");
 
 	static void routes(Map<String, Route> r) {
 		r.put("index/index", Home::index);
@@ -25,7 +30,10 @@ class Home {
 		out.put("banner_list", StubServer.state.list("banners"));
 		out.put("tj_list", StubServer.state.list("promos"));
 		List<Map<String, Object>> news = new ArrayList<>();
-		for (Map<String, Object> n : News.newest().subList(0, Math.min(HEADLINES, StubServer.state.list("news").size()))) {
+		for (Map<String, Object> n : News.newest()) {
+			if (!GUIDE.contains(n.get("newstype")) || news.size() == HEADLINES) {
+				continue;
+			}
 			Map<String, Object> headline = new LinkedHashMap<>();
 			headline.put("title", n.get("title"));
 			headline.put("url", n.get("url"));

@@ -36,7 +36,7 @@ public class XListView extends ListView {
 	private View footerProgress;
 
 	private boolean enablePullRefresh = true;
-	private boolean enablePullLoad = false;
+	private boolean enablePullLoad = true;
 	private boolean refreshing = false;
 	private boolean loading = false;
 	private boolean footerAdded = false;
@@ -77,7 +77,8 @@ public class XListView extends ListView {
 			}
 		});
 		footerView = footer;
-		setPullLoadEnable(false);
+		// 默认可加载更多(资讯、消息、优惠券列表只设置监听);不需要的列表自行关闭
+		setPullLoadEnable(true);
 	}
 
 	@Override
