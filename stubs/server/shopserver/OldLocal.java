@@ -149,6 +149,11 @@ class OldLocal {
 		return found;
 	}
 
+	/** How many of the user's parcels wait to be picked up. */
+	static long waiting(Map<String, Object> u) {
+		return parcelsOf((String) u.get("Phone")).stream().filter(p -> !"2".equals(p.get("state"))).count();
+	}
+
 	/** Page "p" of the parcels for phone "tel". */
 	static Object parcelsByPhone(Req r) {
 		return Goods.page(parcelsOf(r.p("tel")), r, "list", "暂无快递");

@@ -165,6 +165,7 @@ public class CloudShopDetailActivity extends ThinkBaseActivity implements View.O
 		mTitleTextView.setText(getString(R.string.cloud_shop_detail_title_name));
 		mTitleTextView.setVisibility(View.VISIBLE);
 		mAddCarButton.setOnClickListener(this);
+		mBuyButton.setOnClickListener(this);
 		mAd.InitView(1);
 		mShopcart.setVisibility(View.VISIBLE);
 		mShopcart.setOnClickListener(this);
