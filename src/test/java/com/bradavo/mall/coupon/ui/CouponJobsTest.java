@@ -101,7 +101,7 @@ public class CouponJobsTest {
 				.findViewById(R.id.lst_coupon_history);
 		assertEquals(2, history.getAdapter().getCount());
 		View first = history.getAdapter().getView(0, null, history);
-		assertEquals("历史订单 201506010001", ((TextView) ((android.view.ViewGroup) first).getChildAt(0)).getText() + " "
+		assertEquals("待付款 201506010001", ((TextView) ((android.view.ViewGroup) first).getChildAt(0)).getText() + " "
 				+ ((TextView) ((android.view.ViewGroup) first).getChildAt(1)).getText());
 	}
 

@@ -270,5 +270,6 @@ public class CartJobsTest {
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(Config.fushlist);
 		Config.fushlist = false;
+		assertEquals("1 2", orders.get(orders.size() - 1).get("ispay") + " " + orders.get(orders.size() - 1).get("state"));
 	}
 }
