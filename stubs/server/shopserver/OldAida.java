@@ -399,11 +399,19 @@ class OldAida {
 		return o == null ? shop(2, "订单不存在") : ok("list", reply(o));
 	}
 
-	/** The orders of num (comma separated) are the user's, unpaid and still to be had. */
+	/** The orders of num (comma separated) are the user's, unpaid and still to be had; a voucherCode one of the user's bound coupons. */
 	static Object checkOrder(Req r) {
 		Map<String, Object> u = OldUsers.session(r);
 		if (u == null) {
 			return shop(8, "请先登录");
+		}
+		boolean bound = r.p("voucherCode").isEmpty();
+		for (Map<String, Object> v : OldCart.listOf(u, "vouchers")) {
+			Map<String, Object> c = State.find(s().list("coupons"), "id", str(v.get("id")));
+			bound |= "1".equals(v.get("state")) && r.p("voucherCode").equalsIgnoreCase(str(c.get("discount"))) && OldCart.valid(c);
+		}
+		if (!bound) {
+			return shop(4, "代金券不可用");
 		}
 		for (String num : r.p("num").split(",")) {
 			Map<String, Object> o = order(u, "num", num);

@@ -62,7 +62,11 @@ public class MyAidaJobsTest {
 	}
 
 	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -79,6 +83,7 @@ public class MyAidaJobsTest {
 	/** Clicks the positive button of the dialog shown last. */
 	static void yes() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
 	}
 
 	/** A finger drawn down a pull-to-refresh view. */
@@ -94,8 +99,14 @@ public class MyAidaJobsTest {
 	static ListView rows(Activity a) {
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list)).getRefreshableView();
 		list.measure(0, 0);
-		list.layout(0, 0, 480, 800);
+		list.layout(0, 0, 480, 2400);
 		return list;
+	}
+
+	/** The row view of a list position (0: the refresh header), whichever rows are on screen. */
+	static View row(Activity a, int position) {
+		ListView list = rows(a);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	Map<String, Object> user() {
@@ -243,7 +254,7 @@ public class MyAidaJobsTest {
 		MsgActivity msg = Robolectric.setupActivity(MsgActivity.class);
 		server.idleUntil(() -> msg.getmList().size() == 2);
 		assertEquals("发货消息", msg.getmList().get(0).get("title"));
-		rows(msg).getChildAt(1).findViewById(R.id.delete).performClick();
+		row(msg, 1).findViewById(R.id.delete).performClick();
 		yes();
 		server.idleUntil(() -> msg.getmList().size() == 1);
 		assertEquals(1, server.list("oldMessages").size());
@@ -281,7 +292,7 @@ public class MyAidaJobsTest {
 		server.idleUntil(edit::isFinishing);
 		assertEquals("Anna", saved.get(1).get("consignee"));
 
-		rows(list).getChildAt(2).findViewById(R.id.delete).performClick();
+		row(list, 2).findViewById(R.id.delete).performClick();
 		yes();
 		server.idleUntil(() -> saved.size() == 1);
 	}
