@@ -33,7 +33,8 @@ import shopserver.StubServer.Route;
  * (state 5 when expired), 3 used (state 4, 6 once the order is done, with its order numbers), 2
  * usable now (for the orders "ordernum" when given: their goods reach the minimum). a=bindVoucher
  * without bind answers a new picture code (vcode, good once) and the rule; with bind=1 binds the
- * coupon of "vouchercode" once.
+ * coupon of "vouchercode" once. c=users a=userinfo (OldAida's) also tells the number of lines in the
+ * cart.
  */
 class OldCart {
 
@@ -51,6 +52,8 @@ class OldCart {
 		Route bind = r.get("users/bindvoucher");
 		r.put("users/bindvoucher", q -> bind != null && !q.p("token").isEmpty() ? bind.handle(q) : bindVoucher(q));
 		r.put("users/myvoucher", OldCart::myVoucher);
+		Route info = r.get("users/userinfo");
+		r.put("users/userinfo", q -> cartCount(q, info.handle(q)));
 	}
 
 	static State s() {
@@ -93,6 +96,16 @@ class OldCart {
 			rows.add(row);
 		}
 		return Goods.page(rows, r, "list", "购物车是空的");
+	}
+
+	/** userinfo's user with the number of lines in the cart (the cart tab's badge). */
+	@SuppressWarnings("unchecked")
+	static Object cartCount(Req r, Object out) {
+		Map<String, Object> u = OldUsers.session(r);
+		if (u != null && ((Map<?, ?>) out).get("users") instanceof Map) {
+			((Map<String, Object>) ((Map<?, ?>) out).get("users")).put("shoppingcart_count", String.valueOf(Goods.cart(u).size()));
+		}
+		return out;
 	}
 
 	/** Takes the line of delshoppingcartid out of the cart. */
