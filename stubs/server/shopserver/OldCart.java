@@ -53,7 +53,7 @@ class OldCart {
 		r.put("users/bindvoucher", q -> bind != null && !q.p("token").isEmpty() ? bind.handle(q) : bindVoucher(q));
 		r.put("users/myvoucher", OldCart::myVoucher);
 		Route info = r.get("users/userinfo");
-		r.put("users/userinfo", q -> cartCount(q, info.handle(q)));
+		r.put("users/userinfo", q -> info == null ? null : cartCount(q, info.handle(q)));
 	}
 
 	static State s() {
