@@ -294,6 +294,7 @@ public class MyAidaJobsTest {
 
 		row(list, 2).findViewById(R.id.delete).performClick();
 		yes();
-		server.idleUntil(() -> saved.size() == 1);
+		server.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, saved.size());
 	}
 }

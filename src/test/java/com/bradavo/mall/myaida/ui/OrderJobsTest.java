@@ -128,7 +128,8 @@ public class OrderJobsTest {
 		assertEquals("订单号:201506020003", text(groups(receive), R.id.order_textview));
 		groups(receive).findViewById(R.id.gathering_button).performClick();
 		yes();
-		server.idleUntil(() -> "5".equals(order("3").get("state")));
+		server.idleUntil(() -> groups(receive).findViewById(R.id.gathering_button) == null); // done: the list reloaded without it
+		assertEquals("5", order("3").get("state"));
 		assertEquals("12", order("3").get("issend"));
 	}
 
