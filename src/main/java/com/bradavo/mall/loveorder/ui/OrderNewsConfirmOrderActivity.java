@@ -160,7 +160,7 @@ public class OrderNewsConfirmOrderActivity extends ThinkBaseActivity implements 
 				if (Integer.parseInt(mapList.get(i).get("amount").toString()) > 0) {
 					contentMapList.add(mapList.get(i));
 					// 礼品总价格
-					mGiftAllPrice += Double.parseDouble(mapList.get(i).get("saleprice").toString());
+					mGiftAllPrice += Double.parseDouble(mapList.get(i).get("saleprice").toString()) * Integer.parseInt(mapList.get(i).get("amount").toString());
 					giftAmount += Integer.parseInt(mapList.get(i).get("amount").toString());
 				}
 			}

@@ -110,7 +110,7 @@ public class OrderNewsGiftActivity extends ThinkBaseActivity implements View.OnC
 			List<Map> dataList = (List<Map>) dataMap.get("list");
 			if (null != dataList) {
 				if (mPage == 1) {
-					mGiftsAdapter.setDataList(dataList);
+					mGiftsAdapter.setDataList(OrderNewsActivity.giftListData = (ArrayList<Map>) dataList);
 					// An empty first page rewrites the header with "0" as its third value.
 					if (mGiftsAdapter.getDataList().size() == 0) {
 						mHeaderTextView.setText(getString(R.string.love_order_news_choice_gift_header_hint, new String[] { String.valueOf(mNum),
