@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,7 +21,7 @@ import com.bradavo.mall.StubServerRule;
 import com.bradavo.mall.model.Goods;
 import com.bradavo.mall.model.UserMode;
 import com.bradavo.mall.myaida.ui.AddressActvity;
-import com.bradavo.mall.pub.ui.LoginActivity;
+import com.bradavo.mall.pub.ui.OldLogin;
 import com.bradavo.mall.ui.MainActivity;
 import com.bradavo.mall.ui.MallUILApplication;
 import com.bradavo.mall.ui.R;
@@ -79,6 +78,13 @@ public class LoveOrderJobsTest {
 		OrderMilkListActivity list = Robolectric.buildActivity(OrderMilkListActivity.class, hub(R.id.love_order_milk)).setup().get();
 		server.idleUntil(() -> list.getmList().size() == 3);
 		assertEquals("￥2.50", list.getmList().get(0).get("price"));
+		// a row opens its detail, its button the order screen (row 0 comes after the refresh header)
+		ListView rows = list.mListView.getRefreshableView();
+		rows.performItemClick(null, 1, 0);
+		assertEquals("2", shadowOf(list).getNextStartedActivity().getStringExtra("order_milk_info_key"));
+		list.mThinkAdapter.getView(0, null, rows).findViewById(R.id.btn1).performClick();
+		Goods row = (Goods) shadowOf(list).getNextStartedActivity().getSerializableExtra("order_milk_info_key");
+		assertEquals(Arrays.asList("Fresh Milk", 2.5), Arrays.asList(row.getName(), row.getPrice()));
 
 		list.findViewById(R.id.title_bar_right_imageview).performClick();
 		IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
@@ -117,7 +123,7 @@ public class LoveOrderJobsTest {
 	@Test
 	public void milkOrderNeedsAnAddressAndStaysUnpaidWhenAlipayAnswersSo() {
 		server.user("13800000000").put("addresses", new ArrayList<Object>());
-		login();
+		OldLogin.as(server, "13800000000", "123456");
 		OrderMilkActivity order = Robolectric.buildActivity(OrderMilkActivity.class, milkOrder("2")).setup().get();
 		server.idleUntil(() -> "120".equals(UserMode.getEntity(app).integral));
 		order.findViewById(R.id.milk_book_textview).performClick();
@@ -158,7 +164,7 @@ public class LoveOrderJobsTest {
 
 	@Test
 	public void newspaperGiftsReachTheConfirmScreenAndAreBoughtAndPaid() {
-		login();
+		OldLogin.as(server, "13800000000", "123456");
 		OrderNewsDetailActivity detail = Robolectric.buildActivity(OrderNewsDetailActivity.class, hub(R.id.love_order_news)).setup().get();
 		server.idleUntil(() -> "Morning Post".equals(text(detail, R.id.order_news_info_detail_goodsname_textview)));
 		assertEquals("City Press", text(detail, R.id.order_news_info_merchant_textview));
@@ -231,15 +237,6 @@ public class LoveOrderJobsTest {
 		assertEquals(1, ((com.bradavo.mall.widget.AdWidget) detail.findViewById(R.id.order_milk_info_detail_adwidget)).getList().size());
 		detail.findViewById(R.id.love_order_milk_book_textview).performClick();
 		return shadowOf(detail).getNextStartedActivity();
-	}
-
-	/** Logs the demo user in by member card number on the OLD login screen (which keeps the default address). */
-	private void login() {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) login.findViewById(R.id.username)).setText("6001000001");
-		((EditText) login.findViewById(R.id.password)).setText("123456");
-		login.findViewById(R.id.btn).performClick();
-		server.idleUntil(login::isFinishing);
 	}
 
 	private static String text(Activity activity, int id) {
