@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -124,8 +125,9 @@ public class LoveOrderJobsTest {
 	public void milkOrderNeedsAnAddressAndStaysUnpaidWhenAlipayAnswersSo() {
 		server.user("13800000000").put("addresses", new ArrayList<Object>());
 		OldLogin.as(server, "13800000000", "123456");
+		UserMode.getEntity(app).integral = "";
 		OrderMilkActivity order = Robolectric.buildActivity(OrderMilkActivity.class, milkOrder("2")).setup().get();
-		server.idleUntil(() -> "120".equals(UserMode.getEntity(app).integral));
+		server.idleUntil(() -> "120".equals(UserMode.getEntity(app).integral)); // the points, asked on resume
 		order.findViewById(R.id.milk_book_textview).performClick();
 		assertEquals("请添加收货人信息", ShadowToast.getTextOfLatestToast());
 
@@ -187,10 +189,13 @@ public class LoveOrderJobsTest {
 
 		OrderNewsGiftActivity gifts = Robolectric.buildActivity(OrderNewsGiftActivity.class, shadowOf(news).getNextStartedActivity()).setup().get();
 		PullToRefreshListView list = gifts.findViewById(R.id.list);
-		// pulled down: page 1 again, and the gifts chosen now are the ones the confirm screen reads
+		// pulled down (two swipes: the first brings the list's top, its empty header row, into view if it is not):
+		// page 1 again, and the gifts chosen now are the ones the confirm screen reads
 		List<Map> seeded = OrderNewsActivity.giftListData;
-		for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
-			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 50, move[1], 0));
+		long t = SystemClock.uptimeMillis();
+		for (int move : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN,
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, move, 10, move == MotionEvent.ACTION_DOWN ? 10 : 400, 0));
 		}
 		server.idleUntil(() -> OrderNewsActivity.giftListData != seeded);
 		ListView rows = list.getRefreshableView();
