@@ -33,8 +33,9 @@ import shopserver.StubServer.Route;
  * be had (ifTrueOrders: every goods in stock) and per goods the order number, old_price and stock.
  * c=users a=orders op: 1 unpaid, 2 paid and not yet received, 4 all, 8 in refund; 3 cancels an
  * unpaid order (state -1), 5 confirms receipt (state 5, issend 12). checkorder: the orders can be
- * paid; saveOrderPayment 1 marks them paid (state 2). sendrefund (multipart, uid + num): goods
- * back for money, at most once an order and at most what was paid and not yet given back.
+ * paid; orderspaytype: a WeChat prepay for them; saveOrderPayment 1 marks them paid (state 2).
+ * sendrefund (multipart, uid + num): goods back for money, at most once an order and at most what
+ * was paid and not yet given back. A token's c=users a=orders goes to the NEW app's route.
  */
 class OldAida {
 
@@ -55,6 +56,7 @@ class OldAida {
 		r.put("users/ordersinfo", OldAida::orderInfo);
 		r.put("users/checkorder", OldAida::checkOrder);
 		r.put("users/saveorderpayment", OldAida::payment);
+		r.put("users/orderspaytype", OldAida::weChatPrepay);
 		r.put("users/getrefund", OldAida::refundReasons);
 		r.put("users/sendrefund", OldAida::sendRefund);
 	}
@@ -444,6 +446,29 @@ class OldAida {
 			}
 		}
 		return shop(1, "成功");
+	}
+
+	/** paytype 4: what the WeChat app needs to pay the user's unpaid orders of nums (a new prepay id each time). */
+	static Object weChatPrepay(Req r) throws Exception {
+		Map<String, Object> u = OldUsers.session(r);
+		if (u == null) {
+			return shop(8, "请先登录");
+		}
+		for (String num : r.p("nums").split(",")) {
+			Map<String, Object> o = order(u, "num", num);
+			if (o == null || !unpaid(o) || !r.p("paytype").equals("4")) {
+				return shop(2, "订单" + num + "不能付款");
+			}
+		}
+		Map<String, Object> data = new LinkedHashMap<>();
+		data.put("appid", "wxmall");
+		data.put("partnerid", "1000000001");
+		data.put("prepayid", "wx" + s().newToken());
+		data.put("package", "Sign=WXPay");
+		data.put("noncestr", s().newToken());
+		data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+		data.put("sign", OldUsers.md5(data.toString()).toUpperCase());
+		return ok("data", data);
 	}
 
 	static Object refundReasons(Req r) {
