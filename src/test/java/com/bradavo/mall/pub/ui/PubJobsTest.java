@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -75,6 +76,16 @@ public class PubJobsTest {
 		assertEquals(server.user("13800000000").get("session_id"), user.session);
 		assertTrue(ThinkSharedDataHelp.getString(app, "usermode").contains("\"uid\":\"1\""));
 		assertTrue(ThinkSharedDataHelp.getData(app, "address_key", new String[] { "address" }).get("address").contains("12 North Road"));
+	}
+
+	@Test
+	public void theSharedLoginLayoutShowsEachVersionItsOwnButtons() {
+		LoginActivity old = Robolectric.setupActivity(LoginActivity.class);
+		assertEquals(View.VISIBLE, old.findViewById(R.id.btn).getVisibility());
+		assertEquals(View.GONE, old.findViewById(R.id.login_btn).getVisibility());
+		Activity login = Robolectric.setupActivity(com.bradavo.mall.ui.activity.LoginActivity.class);
+		assertEquals(View.GONE, login.findViewById(R.id.btn).getVisibility());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.login_btn).getVisibility());
 	}
 
 	@Test
