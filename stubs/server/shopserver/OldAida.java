@@ -174,7 +174,6 @@ class OldAida {
 		m.put("daishouhuo_count", String.valueOf(receive));
 		m.put("tuikuan_count", String.valueOf(refund));
 		m.put("msg_count", String.valueOf(msgs));
-		m.put("shoppingcart_count", String.valueOf(Goods.count(Goods.cart(u))));
 		m.put("fastmail_count", String.valueOf(OldLocal.waiting(u)));
 		m.put("username", str(u.get("Nickname")));
 		m.put("must_info_flag", str(u.get("Nickname")).isEmpty() ? "0" : "1");
