@@ -175,7 +175,7 @@ public class MyAidaJobsTest {
 		server.idleUntil(() -> "Dee".equals(UserMode.getEntity(app).nick));
 		my.findViewById(R.id.user_header_imageview).performClick();
 		UserInfoActivity info = next(UserInfoActivity.class);
-		server.idleUntil(() -> info.findViewById(R.id.interests_gridview).getVisibility() == View.VISIBLE);
+		server.idleUntil(() -> text(info, R.id.profession_suffix_textview).length() > 0);
 		assertEquals("Dee", text(info, R.id.nick_suffix_textview));
 		assertEquals("Teacher", text(info, R.id.profession_suffix_textview));
 		assertEquals(2, ((GridView) info.findViewById(R.id.interests_gridview)).getAdapter().getCount());
