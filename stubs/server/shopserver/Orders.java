@@ -19,24 +19,23 @@ import shopserver.StubServer.Route;
 
 /**
  * The NEW app's orders. c=orders a=checkmoney prices the cart lines sent ("cart_list": goodid and
- * num; prices from the goods) with the delivery way (1 self-pickup at a community shop, free;
- * 3 courier: "delivery" postage under its "freeover" sum), a bound coupon's code ("discount"; on
- * the sum of the goods without promotion, at least its minimum) or the user's i-coins
- * ("ifscoretomoney" 1; the "messages" rate, on at most its "integral" share of the goods), never both, and keeps the priced order
- * under a new trade number in "quotes". a=add with that number makes it an order in "orders"
- * (goods leave the cart, the coupon and the i-coins are spent; nothing to pay: paid at once,
- * paytype 6); a=add with a paytype (2 Alipay, 4 WeChat) answers what the payment app needs.
- * Alipay's notify_url call marks the order paid: then the user gets its i-coins ("scoreperyuan"
- * for each whole yuan paid) and an order of points goods only is done. a=checkorder: the order can
- * still be paid; a=checkpaystate: it is paid. c=users a=orders: the lists by op (1 all, 7 unpaid,
- * 2 to ship, 3 to receive, 4 done), op 6 confirms receipt of a shipped order, op 5 cancels an
- * unpaid one (coupon and i-coins given back). Also the usable coupons for an order (c=Users
- * a=UsableVoucher: the user's "vouchers" {id of the coupon, state 1 usable / 3 used}) and the
- * community shops of an area where goods can be picked up (c=Goods a=getcommunitylist).
+ * num; prices from the goods) with the delivery way's postage ("delivery" type 1 self-pickup at a
+ * community shop, 3 courier; none once the goods reach the "messages" activity's lines, nor for
+ * points goods only), a bound coupon's code ("discount"; on the sum of the goods without
+ * promotion, at least its minimum) or the user's i-coins ("ifscoretomoney" 1; at the "messages"
+ * rate, on at most its "integral" share of the goods), never both, and keeps the priced order under
+ * a new trade number in "quotes". a=add with that number makes it an order in "orders" (its goods
+ * leave the cart, the coupon and the i-coins are spent; nothing to pay: paid at once, paytype 6);
+ * a=add with a paytype (2 Alipay, 4 WeChat) answers what the payment app needs. Alipay's
+ * notify_url call marks the order paid: the user gets its i-coins ("scoreperyuan" for each whole
+ * yuan paid) and an order of points goods only is done. a=checkorder: the order can still be paid;
+ * a=checkpaystate: it is paid. c=users a=orders: the lists by op (1 all, 7 unpaid, 2 to ship, 3 to
+ * receive, 4 done), op 6 confirms receipt of a shipped order, op 5 cancels an unpaid one (coupon
+ * and i-coins given back). Also the coupons usable on an order (c=Users a=UsableVoucher: the user's
+ * "vouchers" {id of the coupon, state 1 bound / 3 used}) and the community shops of an area where
+ * goods can be picked up (c=Goods a=getcommunitylist).
  */
 class Orders {
-
-	static final int PAGE = 10;
 
 	static void routes(Map<String, Route> r) {
 		r.put("orders/checkmoney", Orders::checkMoney);
@@ -83,6 +82,7 @@ class Orders {
 		return String.valueOf(System.currentTimeMillis() / 1000);
 	}
 
+	@SuppressWarnings("unchecked")
 	static Object checkMoney(Req r) {
 		Map<String, Object> u = user(r);
 		if (u == null) {
@@ -123,9 +123,9 @@ class Orders {
 			}
 			points &= "2".equals(line.get("nature"));
 		}
-		Map<String, Object> delivery = s().map("delivery");
-		BigDecimal postage = !points && method.equals("3") && goods.compareTo(money(delivery.get("freeover"))) < 0
-				? money(delivery.get("postage")) : BigDecimal.ZERO.setScale(2);
+		Object lines = ((List<Map<String, Object>>) s().map("messages").get("activityInfo")).get(0).get("lines");
+		Map<String, Object> way = State.find(s().list("delivery"), "type", method);
+		BigDecimal postage = !points && goods.compareTo(money(lines)) < 0 ? money(way.get("postage")) : BigDecimal.ZERO.setScale(2);
 		BigDecimal discount = BigDecimal.ZERO.setScale(2);
 		Map<String, Object> coupon = null;
 		if (!r.p("discount").isEmpty()) {
@@ -159,8 +159,7 @@ class Orders {
 		o.put("tel", r.p("tel"));
 		o.put("buyeraddress", r.p("buyeraddress"));
 		o.put("postage", postage.toPlainString());
-		o.put("postagedesc", method.equals("1") ? "到店自提免运费"
-				: "满" + delivery.get("freeover") + "元免运费，不满收运费" + delivery.get("postage") + "元");
+		o.put("postagedesc", method.equals("1") ? "到店自提免运费" : "满" + lines + "元免运费");
 		o.put("goods_summoney", goods.toPlainString());
 		o.put("summoney", sum.toPlainString());
 		o.put("discount", coupon == null ? "" : coupon.get("discount"));

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +53,7 @@ public class CartOrderJobsTest {
 	@Before
 	public void logIn() {
 		TestUser.logIn(server, "13800000000");
+		server.user("13800000000").put("vouchers", new ArrayList<>(List.of(new HashMap<>(Map.of("id", "1", "state", "1")))));
 	}
 
 	@After
@@ -248,7 +250,7 @@ public class CartOrderJobsTest {
 		OrderConfirmActivity confirm = confirm("101", "4");
 		click(confirm.getWindow().getDecorView(), R.id.orderconfirm_rl_chose);
 		ShadowDialog.getLatestDialog().findViewById(R.id.orderconfirm_rl_byother).performClick();
-		waitFor(() -> text(confirm, R.id.orderconfirm_txt_transport).equals("¥8.00"));
+		waitFor(() -> text(confirm, R.id.orderconfirm_txt_transport).equals("¥5.00"));
 		click(confirm.getWindow().getDecorView(), R.id.orderconfirm_ll_addr);
 		assertTrue(shadowOf(confirm).peekNextStartedActivity().getBooleanExtra("choose", false));
 		pick(confirm, MyAddressActivity.class, R.id.my_address_listview, 0);
@@ -256,10 +258,10 @@ public class CartOrderJobsTest {
 
 		CheckBox coins = (CheckBox) confirm.findViewById(R.id.orderconfirm_ck_i_icon);
 		coins.performClick();
-		waitFor(() -> text(confirm, R.id.orderconfirm_txt_showpaymoney).contains("46.40"));
+		waitFor(() -> text(confirm, R.id.orderconfirm_txt_showpaymoney).contains("43.40"));
 		click(confirm.getWindow().getDecorView(), R.id.orderconfirm_rl_coupon);
 		pick(confirm, CouponUseActvity.class, R.id.coupon_use_list_xlistview, 0);
-		waitFor(() -> text(confirm, R.id.orderconfirm_txt_showpaymoney).contains("42.60"));
+		waitFor(() -> text(confirm, R.id.orderconfirm_txt_showpaymoney).contains("39.60"));
 		assertFalse(coins.isChecked());
 
 		click(confirm.getWindow().getDecorView(), R.id.orderconfirm_txt_pay);
@@ -268,7 +270,7 @@ public class CartOrderJobsTest {
 		assertEquals("3", o.get("sendmethod"));
 		assertEquals("Demo User", o.get("buyername"));
 		assertEquals("0.00", o.get("scoretomoney"));
-		assertEquals("42.60", o.get("paidmoney"));
+		assertEquals("39.60", o.get("paidmoney"));
 		assertEquals("120", server.user("13800000000").get("integral"));
 	}
 
@@ -282,7 +284,7 @@ public class CartOrderJobsTest {
 	public void payingAnswersUnpaidAndGivingUpLeadsToTheUnpaidOrders() {
 		Map<String, Object> o = order("2", "0", "0");
 		OrderPayActivity pay = pay(o);
-		assertEquals("¥25.00", text(pay, R.id.orderpay_txt_total));
+		assertEquals("¥22.00", text(pay, R.id.orderpay_txt_total));
 		click(pay.getWindow().getDecorView(), R.id.orderpay_ll_weixin);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("未安装微信客户端", ShadowToast.getTextOfLatestToast());
@@ -306,9 +308,9 @@ public class CartOrderJobsTest {
 		click(pay.getWindow().getDecorView(), R.id.orderpay_ll_alipay);
 		waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
 		assertEquals("1", o.get("ispay"));
-		assertEquals("145", server.user("13800000000").get("integral"));
+		assertEquals("142", server.user("13800000000").get("integral"));
 		OrderPaySucess done = start(OrderPaySucess.class, next(pay, OrderPaySucess.class));
-		assertEquals("亲爱的果粉，去“我的钱包”收25i币吧", text(done, R.id.ordersucess_txt_ibi));
+		assertEquals("亲爱的果粉，去“我的钱包”收22i币吧", text(done, R.id.ordersucess_txt_ibi));
 	}
 
 	private OrderListActivity list(String type) {
@@ -350,7 +352,7 @@ public class CartOrderJobsTest {
 		rows.performItemClick(row(rows, 0), head(rows), 0);
 		OrderDetailActivity detail = start(OrderDetailActivity.class, next(list, OrderDetailActivity.class));
 		assertEquals("201506010930000001", text(detail, R.id.orderdetail_txt_orderid));
-		assertEquals("¥25.00", text(detail, R.id.orderdetail_txt_userpay));
+		assertEquals("¥22.00", text(detail, R.id.orderdetail_txt_userpay));
 		assertEquals("Pears", text(detail, R.id.orderconfirm_txt_name));
 		click(detail.getWindow().getDecorView(), R.id.orderdetail_btn_confirm);
 		waitFor(detail::isFinishing);
