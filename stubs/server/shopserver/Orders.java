@@ -123,9 +123,9 @@ class Orders {
 			}
 			points &= "2".equals(line.get("nature"));
 		}
-		Object lines = ((List<Map<String, Object>>) s().map("messages").get("activityInfo")).get(0).get("lines");
+		Object free = ((List<Map<String, Object>>) s().map("messages").get("activityInfo")).get(0).get("lines");
 		Map<String, Object> way = State.find(s().list("delivery"), "type", method);
-		BigDecimal postage = !points && goods.compareTo(money(lines)) < 0 ? money(way.get("postage")) : BigDecimal.ZERO.setScale(2);
+		BigDecimal postage = !points && goods.compareTo(money(free)) < 0 ? money(way.get("postage")) : BigDecimal.ZERO.setScale(2);
 		BigDecimal discount = BigDecimal.ZERO.setScale(2);
 		Map<String, Object> coupon = null;
 		if (!r.p("discount").isEmpty()) {
@@ -159,7 +159,7 @@ class Orders {
 		o.put("tel", r.p("tel"));
 		o.put("buyeraddress", r.p("buyeraddress"));
 		o.put("postage", postage.toPlainString());
-		o.put("postagedesc", method.equals("1") ? "到店自提免运费" : "满" + lines + "元免运费");
+		o.put("postagedesc", method.equals("1") ? "到店自提免运费" : "满" + free + "元免运费");
 		o.put("goods_summoney", goods.toPlainString());
 		o.put("summoney", sum.toPlainString());
 		o.put("discount", coupon == null ? "" : coupon.get("discount"));

@@ -181,13 +181,13 @@ public class CartOrderJobsTest {
 		assertEquals("总计: ¥19.80", text(main, R.id.shopcar_txt_total));
 		assertEquals("节省: ¥4.20", text(main, R.id.shopcar_txt_desc));
 		click(row(list, 1), R.id.shopcar_llayout_add);
-		waitFor(() -> "2".equals(lines.get(1).get("num")));
-		assertEquals("总计: ¥36.80", text(main, R.id.shopcar_txt_total));
+		waitFor(() -> text(main, R.id.shopcar_txt_total).equals("总计: ¥36.80"));
+		assertEquals("2", lines.get(1).get("num"));
 		click(row(list, 1), R.id.shopcar_llayout_surplus);
-		waitFor(() -> "1".equals(lines.get(1).get("num")));
+		waitFor(() -> text(main, R.id.shopcar_txt_total).equals("总计: ¥28.30"));
 		click(row(list, 1), R.id.shopcar_llayout_surplus);
 		assertEquals(main.getString(R.string.tips_shopcar_atleastone), ShadowToast.getTextOfLatestToast());
-		assertEquals("总计: ¥28.30", text(main, R.id.shopcar_txt_total));
+		assertEquals("1", lines.get(1).get("num"));
 
 		click(main.getWindow().getDecorView(), R.id.shopcar_txt_pay);
 		List<?> ticked = next(main, OrderConfirmActivity.class).getParcelableArrayListExtra("cart");
@@ -265,7 +265,7 @@ public class CartOrderJobsTest {
 		assertFalse(coins.isChecked());
 
 		click(confirm.getWindow().getDecorView(), R.id.orderconfirm_txt_pay);
-		waitFor(() -> server.list("orders").size() > 1);
+		waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
 		Map<String, Object> o = lastOrder();
 		assertEquals("3", o.get("sendmethod"));
 		assertEquals("Demo User", o.get("buyername"));
