@@ -24,8 +24,9 @@ import shopserver.StubServer.Route;
  * points goods only), a bound coupon's code ("discount"; on the sum of the goods without
  * promotion, at least its minimum) or the user's i-coins ("ifscoretomoney" 1; at the "messages"
  * rate, on at most its "integral" share of the goods), never both, and keeps the priced order under
- * a new trade number in "quotes". a=add with that number makes it an order in "orders" (its goods
- * leave the cart, the coupon and the i-coins are spent; nothing to pay: paid at once, paytype 6);
+ * a new trade number ("tradeseq" counts them) in "quotes". a=add with that number makes it an
+ * order in "orders" (its goods leave the cart, the coupon and the i-coins are spent; nothing to
+ * pay: paid at once, paytype 6);
  * a=add with a paytype (2 Alipay, 4 WeChat) answers what the payment app needs. Alipay's
  * notify_url call marks the order paid: the user gets its i-coins ("scoreperyuan" for each whole
  * yuan paid) and an order of points goods only is done. a=checkorder: the order can still be paid;
@@ -145,7 +146,7 @@ class Orders {
 
 		Map<String, Object> o = new LinkedHashMap<>();
 		o.put("orderid", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
-				+ String.format("%04d", list("quotes").size() + list("orders").size() + 1));
+				+ String.format("%04d", ((Number) s().root.merge("tradeseq", 1L, (n, one) -> ((Number) n).longValue() + 1)).longValue()));
 		o.put("uid", u.get("UserId"));
 		o.put("presale", "0");
 		o.put("isdel", "0");
