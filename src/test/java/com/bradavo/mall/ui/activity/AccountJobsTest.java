@@ -117,13 +117,14 @@ public class AccountJobsTest {
 
 	@Test
 	public void logInRefusesAnEmptyFieldAndShowsTheServersMessageForAWrongPassword() {
+		Object token = account(PHONE).get("token");
 		LoginActivity login = logIn(new Intent(app, LoginActivity.class), PHONE, "");
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		type(login, R.id.password, "wrong1");
 		assertEquals("密码错误", click(login, R.id.login_btn));
 		assertFalse(login.isFinishing());
 		assertFalse(user().userLogin());
-		assertEquals("", account(PHONE).get("token"));
+		assertEquals(token, account(PHONE).get("token"));
 	}
 
 	@Test
