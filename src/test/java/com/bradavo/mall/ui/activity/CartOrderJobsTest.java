@@ -52,14 +52,17 @@ public class CartOrderJobsTest {
 
 	@Before
 	public void logIn() {
+		settle();
 		TestUser.logIn(server, "13800000000");
 		server.user("13800000000").put("vouchers", new ArrayList<>(List.of(new HashMap<>(Map.of("id", "1", "state", "1")))));
 	}
 
 	@After
 	public void logOut() {
+		settle();
 		TestUser.logOut();
 		PayTask.setTestResultStatus("6001");
+		MainActivity.isAddCarSuccee = false;
 	}
 
 	/** Puts lines (goods id, number, ...) in the demo user's cart on the stand-in. */
@@ -87,11 +90,25 @@ public class CartOrderJobsTest {
 		return o;
 	}
 
-	/** Runs the main looper with the clock moving 10 ms a round (pull-to-refresh's scroller reposts itself) until done. */
 	private static void waitFor(BooleanSupplier done) {
+		run(done, 1);
+	}
+
+	/** Lets late replies land and scrollers stop here, not in a setup's idle: runs until nothing came for 200 rounds. */
+	private static void settle() {
+		run(() -> true, 200);
+	}
+
+	/**
+	 * Runs the main looper, the clock moving 10 ms a round (pull-to-refresh's scroller reposts itself at one
+	 * instant: a plain idle would spin), until done with nothing left to run for the given rounds.
+	 */
+	private static void run(BooleanSupplier done, int rounds) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); LockSupport.parkNanos(1000000)) {
+		long end = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < rounds; LockSupport.parkNanos(1000000)) {
 			assertTrue("no answer within 10 s", System.currentTimeMillis() < end);
+			quiet = looper.isIdle() && done.getAsBoolean() ? quiet + 1 : 0;
 			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
 			for (int i = 0; i < 100 && !looper.isIdle(); i++) {
 				looper.runOneTask();
@@ -134,9 +151,8 @@ public class CartOrderJobsTest {
 		return intent;
 	}
 
-	/** Starts the screen once the looper has nothing left to run now (a setup's idle would spin on a running scroller). */
 	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle());
+		settle();
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
@@ -153,7 +169,7 @@ public class CartOrderJobsTest {
 	/** The cart page with every line ticked, paid: the intent it sends to the order confirm. */
 	private Intent ticked(String... idNum) {
 		cart(idNum);
-		ShoppingCarActivity car = Robolectric.setupActivity(ShoppingCarActivity.class);
+		ShoppingCarActivity car = start(ShoppingCarActivity.class, new Intent());
 		rows(car, R.id.shoppingcar_lv, idNum.length / 2);
 		click(car.getWindow().getDecorView(), R.id.shopcar_ck_allchose);
 		click(car.getWindow().getDecorView(), R.id.shopcar_txt_pay);
@@ -173,7 +189,7 @@ public class CartOrderJobsTest {
 	@Test
 	public void cartTabTicksCountsAndPaysTheTickedLines() {
 		List<Map<String, Object>> lines = cart("101", "2", "102", "1");
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		MainActivity main = start(MainActivity.class, new Intent());
 		main.findViewById(R.id.main_tab3_car).performClick();
 		AdapterView<?> list = rows(main, R.id.shoppingcar_lv, 2);
 
@@ -197,7 +213,7 @@ public class CartOrderJobsTest {
 	@Test
 	public void pointsGoodsAreNotMixedAndEditModeDeletesAfterTheDialog() {
 		List<Map<String, Object>> lines = cart("101", "1", "106", "1");
-		ShoppingCarActivity car = Robolectric.setupActivity(ShoppingCarActivity.class);
+		ShoppingCarActivity car = start(ShoppingCarActivity.class, new Intent());
 		View page = car.getWindow().getDecorView();
 		AdapterView<?> list = rows(car, R.id.shoppingcar_lv, 2);
 		click(page, R.id.shopcar_ck_allchose);
@@ -292,7 +308,7 @@ public class CartOrderJobsTest {
 		assertEquals("未安装微信客户端", ShadowToast.getTextOfLatestToast());
 		click(pay.getWindow().getDecorView(), R.id.orderpay_ll_alipay);
 		waitFor(() -> "2".equals(o.get("paytype")));
-		waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle());
+		settle();
 		assertEquals("0", o.get("ispay"));
 		assertFalse(pay.isFinishing());
 
