@@ -8,19 +8,43 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Application;
 
 /**
  * {@code @Rule public StubServerRule server = new StubServerRule();} starts the server stand-in
  * (stubs/server) on 127.0.0.1:80 once per JVM and puts its state back to the data file's before
- * each test. The server's classes are loaded by the system class loader, outside Robolectric's
+ * each test (see below). The server's classes are loaded by the system class loader, outside Robolectric's
  * sandboxes, so one server serves every test class; its state is read here as plain maps and lists.
  */
 public class StubServerRule extends ExternalResource {
 
+	/**
+	 * Also lets the replies an earlier test left on their way land first, then logs both versions'
+	 * saved users out (a late profile reply saves its user again).
+	 */
 	@Override
 	protected void before() {
 		call("start");
+		quiet();
 		call("reset");
+		Application app = RuntimeEnvironment.getApplication();
+		com.bradavo.mall.model.user.UserMode.getEntity(app).clearData(app);
+		com.bradavo.mall.model.UserMode.getEntity(app).clearData(app);
+	}
+
+	/** Lets the replies still on their way land: runs the main looper until nothing came for 10 rounds of 5 ms (at most 300). */
+	public void quiet() {
+		ShadowLooper looper = shadowOf(getMainLooper());
+		for (int still = 0, round = 0; still < 10 && round < 300; round++) {
+			sleep();
+			still = looper.isIdle() ? still + 1 : 0;
+			for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+				looper.runOneTask();
+			}
+		}
 	}
 
 	/** The whole state: "users", "codes", "goods", "communities", ... */
@@ -56,11 +80,15 @@ public class StubServerRule extends ExternalResource {
 				throw new AssertionError("no answer within 10 s");
 			}
 			shadowOf(getMainLooper()).idle();
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			sleep();
+		}
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -77,6 +77,7 @@ public class CloudShopJobsTest {
 		server.idleUntil(() -> Config.getLastShop(app) != null);
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
 		server.idleUntil(() -> shop.getmList().size() == 3);
+		server.quiet(); // the tap's load of the same tab
 		assertEquals("North Garden Fruit Shop", shop.titleTextView.getText().toString());
 		// the carrots are sold out: their buy button refuses
 		shop.mThinkAdapter.getView(2, null, shop.mListView.mListView).findViewById(R.id.btn1).performClick();

@@ -245,7 +245,7 @@ public class CartOrderJobsTest {
 		click(confirm.getWindow().getDecorView(), R.id.orderconfirm_rl_coupon);
 		pick(confirm, CouponUseActvity.class, R.id.coupon_use_list_xlistview, 0);
 		waitFor(() -> text(confirm, R.id.orderconfirm_txt_showpaymoney).contains("43.10"));
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		settle(); // every price check the picks sent
 		assertTrue(((CheckBox) confirm.findViewById(R.id.orderconfirm_ck_coupon)).isChecked());
 		((EditText) confirm.findViewById(R.id.orderconfirm_edittext_bak)).setText("ring twice");
 
@@ -279,7 +279,7 @@ public class CartOrderJobsTest {
 		click(confirm.getWindow().getDecorView(), R.id.orderconfirm_rl_coupon);
 		pick(confirm, CouponUseActvity.class, R.id.coupon_use_list_xlistview, 0);
 		waitFor(() -> text(confirm, R.id.orderconfirm_txt_showpaymoney).contains("39.60"));
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		settle(); // every price check the picks sent
 		assertFalse(coins.isChecked());
 
 		click(confirm.getWindow().getDecorView(), R.id.orderconfirm_txt_pay);
