@@ -5,8 +5,6 @@ import java.util.UUID;
 
 import org.robolectric.RuntimeEnvironment;
 
-import android.content.Context;
-
 import com.bradavo.mall.http.GsonHelp;
 import com.bradavo.mall.model.user.UserMode;
 import com.google.gson.Gson;
@@ -15,7 +13,7 @@ import com.google.gson.Gson;
  * Logs a user of the server stand-in in as the NEW LoginActivity ends a login: a new token in the
  * server state, the user's profile saved as the NEW UserMode with that token (but no password, so
  * that MainActivity's auto login keeps this session). UserMode is a static singleton that outlives
- * a test: call {@link #logOut()} after.
+ * a test: {@link StubServerRule} logs it out before the next.
  */
 public final class TestUser {
 
@@ -26,10 +24,5 @@ public final class TestUser {
 		UserMode user = gson.fromJson(gson.toJson(u), UserMode.class);
 		user.save(RuntimeEnvironment.getApplication(), user);
 		return user;
-	}
-
-	public static void logOut() {
-		Context app = RuntimeEnvironment.getApplication();
-		UserMode.getEntity(app).clearData(app);
 	}
 }

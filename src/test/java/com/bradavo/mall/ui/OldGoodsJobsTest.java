@@ -21,7 +21,6 @@ import com.teltenor.core.file.ThinkSharedDataHelp;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,11 +43,6 @@ public class OldGoodsJobsTest {
 		Licensed.begin();
 		UserMode.getEntity(app).clearData(app);
 		OldHomeJobsTest.chooseShop(app, "11", "North Garden Fruit Shop", "1");
-	}
-
-	@After
-	public void end() {
-		UserMode.getEntity(app).clearData(app);
 	}
 
 	@Test

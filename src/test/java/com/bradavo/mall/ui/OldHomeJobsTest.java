@@ -81,7 +81,6 @@ public class OldHomeJobsTest {
 	/** The user and the event bus are the process's: leave them as found. */
 	@After
 	public void end() {
-		UserMode.getEntity(app).clearData(app);
 		for (RecommendActivity2 rec : homes) {
 			ThinkEventBus.getDefault().unregister(rec);
 		}

@@ -15,7 +15,6 @@ import com.bradavo.mall.cloudshop.detail.ui.CloudShopDetailActivity;
 import com.bradavo.mall.config.Config;
 import com.bradavo.mall.model.Communicaty;
 import com.bradavo.mall.model.Goods;
-import com.bradavo.mall.model.UserMode;
 import com.bradavo.mall.net.CatEvent;
 import com.bradavo.mall.pub.ui.LoginActivity;
 import com.bradavo.mall.pub.ui.OldLogin;
@@ -32,7 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,11 +61,6 @@ public class CloudShopJobsTest {
 	@Before
 	public void begin() {
 		Licensed.begin();
-	}
-
-	@After
-	public void end() {
-		UserMode.getEntity(app).clearData(app);
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradavo.mall.StubServerRule;
-import com.bradavo.mall.model.UserMode;
 import com.bradavo.mall.pub.ui.OldLogin;
 import com.bradavo.mall.ui.R;
 import com.teltenor.core.base.Licensed;
@@ -23,7 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,11 +45,6 @@ public class CouponJobsTest {
 	public void begin() {
 		Licensed.begin();
 		OldLogin.as(server, "13800000000", "123456");
-	}
-
-	@After
-	public void logOut() {
-		UserMode.getEntity(app).clearData(app);
 	}
 
 	private Map<String, Object> voucher(String id, String state, String ordernum) {

@@ -14,7 +14,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bradavo.mall.StubServerRule;
-import com.bradavo.mall.model.UserMode;
 import com.bradavo.mall.pub.ui.OldLogin;
 import com.bradavo.mall.ui.R;
 import com.bradavo.mall.utils.TUtils;
@@ -23,7 +22,6 @@ import com.teltenor.core.base.Licensed;
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,11 +46,6 @@ public class ExpressJobsTest {
 		Licensed.begin();
 		// the loading window is the process's; a new one has none
 		ReflectionHelpers.setStaticField(TUtils.class, "progressDialog", null);
-	}
-
-	@After
-	public void end() {
-		UserMode.getEntity(app).clearData(app);
 	}
 
 	@Test

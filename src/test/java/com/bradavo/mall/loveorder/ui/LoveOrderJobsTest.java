@@ -71,7 +71,6 @@ public class LoveOrderJobsTest {
 	@After
 	public void end() {
 		PayTask.setTestResultStatus("6001");
-		UserMode.getEntity(app).clearData(app);
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import org.robolectric.Robolectric;
 
 /**
  * Logs the OLD app in through pub.ui.LoginActivity, as its callers do; returns the screen (finished on
- * success). The OLD UserMode outlives the test: log out after (UserMode.getEntity(app).clearData(app)).
+ * success). The OLD UserMode outlives the test: StubServerRule logs it out before the next.
  */
 public final class OldLogin {
 

@@ -24,7 +24,6 @@ import com.bradavo.mall.ui.R;
 import com.teltenor.core.base.Licensed;
 import com.teltenor.core.file.ThinkSharedDataHelp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,11 +49,6 @@ public class PubJobsTest {
 	}
 
 	/** The OLD user is one object for the whole test run: the next test starts logged out. */
-	@After
-	public void logOut() {
-		UserMode.getEntity(app).clearData(app);
-	}
-
 	private static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());

@@ -24,7 +24,6 @@ import com.bradavo.mall.StubServerRule;
 import com.bradavo.mall.config.Config;
 import com.bradavo.mall.coupon.ui.CouponChoiceActivity;
 import com.bradavo.mall.myaida.ui.AddressActvity;
-import com.bradavo.mall.model.UserMode;
 import com.bradavo.mall.net.CatEventNumber;
 import com.bradavo.mall.pub.ui.OldLogin;
 import com.bradavo.mall.ui.HomeActivity;
@@ -76,7 +75,6 @@ public class CartJobsTest {
 	@After
 	public void logOut() {
 		ThinkEventBus.getDefault().unregister(this);
-		UserMode.getEntity(app).clearData(app);
 	}
 
 	public void onEventMainThread(CatEventNumber event) {

@@ -22,7 +22,6 @@ import com.bradavo.mall.http.HttpHelp;
 import com.bradavo.mall.model.user.UserMode;
 import com.bradavo.mall.ui.R;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +46,6 @@ public class AccountJobsTest {
 	public StubServerRule server = new StubServerRule();
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void loggedOut() {
-		UserMode.getEntity(app).clearData(app);
-	}
 
 	private UserMode user() {
 		return UserMode.getEntity(app);

@@ -54,7 +54,6 @@ public class BrowseJobsTest {
 	@Before
 	@After
 	public void logOut() {
-		TestUser.logOut();
 		Constants.shopcar_number = 0;
 	}
 

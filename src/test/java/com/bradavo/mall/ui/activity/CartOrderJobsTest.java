@@ -60,7 +60,6 @@ public class CartOrderJobsTest {
 	@After
 	public void logOut() {
 		settle();
-		TestUser.logOut();
 		PayTask.setTestResultStatus("6001");
 		MainActivity.isAddCarSuccee = false;
 	}

@@ -38,7 +38,6 @@ import com.bradavo.mall.ui.R;
 import com.bradavo.mall.ui.common.JSMethod;
 import com.bradavo.mall.utils.AlbumHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,11 +73,6 @@ public class MeJobsTest {
 	@Before
 	public void logIn() {
 		TestUser.logIn(server, "13800000000");
-	}
-
-	@After
-	public void logOut() {
-		TestUser.logOut();
 	}
 
 	/** Runs the main looper 5 ms of clock a step (pull-to-refresh animations re-post themselves) until done. */

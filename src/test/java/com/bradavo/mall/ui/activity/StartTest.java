@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.bradavo.mall.StubServerRule;
-import com.bradavo.mall.model.user.UserMode;
 import com.bradavo.mall.ui.R;
 import com.bradavo.mall.ui.fragment.CategoryFragment;
 import com.bradavo.mall.ui.fragment.HomeFragment;
@@ -64,7 +63,6 @@ public class StartTest {
 	@Test
 	public void laterRunsOpenMainOnTheHomeTabAndTheCartAndMeTabsNeedALogin() {
 		TUtils.saveData(RuntimeEnvironment.getApplication(), "guideFlag").putBoolean("guideFlag", false).commit();
-		UserMode.getEntity(RuntimeEnvironment.getApplication()).clearData(RuntimeEnvironment.getApplication());
 		assertEquals(MainActivity.class.getName(), startSplash());
 
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
