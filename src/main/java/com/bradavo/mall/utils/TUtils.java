@@ -310,7 +310,7 @@ public class TUtils {
 	 * 设置形状背景的颜色
 	 */
 	public static void setShapeBackground(View view, int color) {
-		GradientDrawable drawable = (GradientDrawable) view.getBackground();
+		GradientDrawable drawable = (GradientDrawable) view.getBackground().mutate();
 		drawable.setColor(color);
 	}
 
