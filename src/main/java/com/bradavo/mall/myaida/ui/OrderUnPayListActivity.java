@@ -108,6 +108,7 @@ public class OrderUnPayListActivity extends ThinkBaseActivity implements
 			if (weixinRes.equals("success")) {
 				resultStatus = "1";
 			}
+			mResult = resultStatus;
 			Config.feedbackServer(this.mHandler, ordernums, resultStatus);
 		}
 
@@ -819,6 +820,7 @@ public class OrderUnPayListActivity extends ThinkBaseActivity implements
 			}
 		}
 		mAadapter.getList().removeAll(deleteOrder);
+		mAadapter.setList(allOrder);
 		mAadapter.notifyDataSetChanged();
 	}
 	boolean isRefresh = true;
@@ -844,6 +846,7 @@ public class OrderUnPayListActivity extends ThinkBaseActivity implements
 						StatService.onEvent(OrderUnPayListActivity.this, "UnpayPaySuccess", "UnpayPaySuccess");
 					}
 
+					mResult = resultStatus;
 					Config.feedbackServer(OrderUnPayListActivity.this.mHandler,
 							mVerifyOrders, resultStatus);
 					break;

@@ -100,8 +100,11 @@ public class OrderJobsTest {
 			PayTask.setTestResultStatus("6001");
 		}
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		server.idleUntil(() -> rows(unpaid).getCount() == 3); // the paid order left the list: header, separator, the expired one
 
-		row(unpaid, 3).findViewById(R.id.delete).performClick();
+		View delete = row(unpaid, 2).findViewById(R.id.delete);
+		assertTrue(delete.isShown());
+		delete.performClick();
 		server.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("-1", order("2").get("state"));
 	}
