@@ -15,9 +15,9 @@ public class FixUserInfoActivity extends WriteUserInfoActivity {
 		super.onCreate(savedInstanceState);
 		mTitleTextView.setText(R.string.user_info_fix_title);
 		UserMode user = UserMode.getEntity(this);
-		mNickEditText.setText(user.username);
+		mNickEditText.setText(user.nick);
 		mBirthdayEditText.setText(user.birthday);
 		mEmailEditText.setText(user.email);
-		mSexRadioGroup.check("2".equals(user.sex) ? R.id.sex_female : R.id.sex_male);
+		mSexRadioGroup.check("1".equals(user.sex) ? R.id.sex_female : R.id.sex_male);
 	}
 }

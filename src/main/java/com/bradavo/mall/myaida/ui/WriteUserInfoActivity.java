@@ -64,7 +64,7 @@ public class WriteUserInfoActivity extends ThinkBaseActivity implements View.OnC
 	}
 
 	private String sex() {
-		return mSexRadioGroup.getCheckedRadioButtonId() == R.id.sex_female ? "2" : "1";
+		return mSexRadioGroup.getCheckedRadioButtonId() == R.id.sex_female ? "1" : "2";
 	}
 
 	private void submit() {
