@@ -2,15 +2,21 @@ package shopserver;
 
 import static shopserver.StubServer.shop;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import shopserver.StubServer.Req;
 import shopserver.StubServer.Route;
 
-/** The shop's c=Index calls: taking up an account token, the app's update info, install statistics. */
+/** The shop's c=Index calls: taking up an account token, the app's update info and package, install statistics. */
 class Index {
 
 	static final String[] INSTALL = { "updateversion", "downloadversion", "upatechannel", "downloadchannel" };
@@ -40,6 +46,23 @@ class Index {
 		Map<String, Object> out = shop(1, "成功");
 		out.put("data", app);
 		return out;
+	}
+
+	/** The package at the path of a platform's download url: a zip naming its version, or null. */
+	@SuppressWarnings("unchecked")
+	static Object apk(String path) throws IOException {
+		for (Object app : StubServer.state.map("app").values()) {
+			Map<String, Object> a = (Map<String, Object>) app;
+			if (path.equalsIgnoreCase(URI.create((String) a.get("url")).getPath())) {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+					zip.putNextEntry(new ZipEntry("version.txt"));
+					zip.write(String.valueOf(a.get("version")).getBytes(StandardCharsets.UTF_8));
+				}
+				return bytes.toByteArray();
+			}
+		}
+		return null;
 	}
 
 	/** Records an install/update (the version and channel fields sent). */

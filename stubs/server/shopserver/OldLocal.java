@@ -17,7 +17,7 @@ import shopserver.StubServer.Route;
  * The OLD app's neighbourhood: the merchants near home (their kinds, the areas with their
  * communities, a community's or a kind's merchants, those within "rad" metres of a point, one
  * merchant) and the user's parcels (the list by phone, "my parcels" by user, booking a parcel's
- * home delivery paid by points (5) or Alipay (2), and asking whether that payment came). A booking
+ * home delivery paid by points (5) or Alipay (2), whose notice marks it paid, and asking whether that payment came). A booking
  * is kept on its parcel as "delivery" {num, time, paytype, paid}.
  */
 class OldLocal {
@@ -266,6 +266,19 @@ class OldLocal {
 		Map<String, Object> out = shop(1, points ? "预约成功" : "请支付");
 		out.put("order", order);
 		return out;
+	}
+
+	/** Alipay's notice of booking "out_trade_no": a success marks it paid. */
+	@SuppressWarnings("unchecked")
+	static Object alipayNotify(Req r) {
+		for (Map<String, Object> p : s().list("parcels")) {
+			Map<String, Object> d = (Map<String, Object>) p.get("delivery");
+			if (d != null && d.get("num").equals(r.p("out_trade_no")) && r.p("trade_status").equals("TRADE_SUCCESS")) {
+				d.put("paid", "1");
+				return "success";
+			}
+		}
+		return "fail";
 	}
 
 	/** Whether the booking "num" of user "uid" has been paid. */

@@ -102,6 +102,7 @@ class OldUsers {
 		}
 		Map<String, Object> u = Account.newUser(tele, md5(r.p("password")));
 		u.put("idacard", String.format("6001%06d", Long.parseLong(str(u.get("UserId")))));
+		u.put("bianma", String.format("A%04d", Long.parseLong(str(u.get("UserId")))));
 		u.put("integral", "0");
 		return shop(1, "注册成功");
 	}

@@ -343,7 +343,10 @@ class Orders {
 	/** Alipay's notice that the trade was paid. */
 	static Object alipayNotify(Req r) {
 		Map<String, Object> o = State.find(list("orders"), "orderid", r.p("out_trade_no"));
-		if (o == null || !r.p("trade_status").equals("TRADE_SUCCESS") || !"0".equals(o.get("isdel"))) {
+		if (o == null) {
+			return OldLocal.alipayNotify(r); // an OLD parcel's home delivery
+		}
+		if (!r.p("trade_status").equals("TRADE_SUCCESS") || !"0".equals(o.get("isdel"))) {
 			return "fail";
 		}
 		if ("0".equals(o.get("ispay"))) {

@@ -25,7 +25,7 @@ import shopserver.StubServer.Route;
  * redeems another user's code once: both get "invitereward" i-coins. c=users a=mymsg: the "notices"
  * for everyone or for the user, newest first; c=Msg a=msg keeps a feedback in "appfeedback" with its
  * pictures. Web pages: the i-coin page (m=Home c=Rule a=mycoin&token=) and its rules, the coupon
- * rules, a notice, the invitation a shared link or QR code opens.
+ * rules, a notice, the invitation a shared link or QR code opens, the data's rule pages (a=view&v=).
  */
 class UserCenter {
 
@@ -45,6 +45,7 @@ class UserCenter {
 		r.put("home/rule/mycoin", UserCenter::myCoin);
 		r.put("home/msg/view", UserCenter::notice);
 		r.put("home/rule/invitation", UserCenter::invitation);
+		r.put("home/rule/view", UserCenter::rule);
 		r.put("/index.php/rule/view/v/voucher_rule.html", q -> page("优惠券使用规则", "<p>在\"我的优惠券\"输入券码绑定，每张券只能绑定一次；"
 				+ "订单商品金额满券的使用条件时可抵扣券的面额，每单限用一张，不能与i币同时使用；已使用或过期的券不能再用。</p>"));
 		r.put("/index.php/rule/view/v/ib_rule.html", UserCenter::coinRule);
@@ -312,6 +313,14 @@ class UserCenter {
 		Map<String, Object> rate = (Map<String, Object>) s().map("messages").get("scoretomoney");
 		return page("i币规则", "<p>下单时每" + rate.get("1") + "i币可抵扣" + rate.get("2") + "元；邀请好友，双方各得"
 				+ s().root.get("invitereward") + "i币。</p>");
+	}
+
+	/** Rule page "v" of the data file's "rules" (title, text). */
+	@SuppressWarnings("unchecked")
+	static Object rule(Req r) {
+		Map<String, Object> rule = (Map<String, Object>) s().map("rules").get(r.p("v"));
+		return rule == null ? page("规则", "<p>规则不存在</p>")
+				: page((String) rule.get("title"), "<h1>" + rule.get("title") + "</h1><p>" + rule.get("text") + "</p>");
 	}
 
 	/** The page a shared invitation (or its QR code) opens: the code to enter in the app. */

@@ -3,6 +3,10 @@ package com.bradavo.mall;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -71,6 +75,15 @@ public class StubServerRule extends ExternalResource {
 	/** The SMS code last sent to the phone and not yet used. */
 	public String smsCode(String phone) {
 		return (String) ((Map<?, ?>) state().get("codes")).get(phone);
+	}
+
+	/** The text a web page (or file) at the URL holds, as the server stand-in answers it. */
+	public String page(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(url, e);
+		}
 	}
 
 	/** Idles the main looper until done (a reply came back from a background request), at most 10 s. */

@@ -143,6 +143,7 @@ public class DownLoader extends AsyncTask<String, Integer, String> {
 		if (saveFile.exists()) {
 			saveFile.delete();
 		}
+		saveFile.getParentFile().mkdirs();
 		InputStream stream = null;
 		RandomAccessFile oSavedFile = null;
 		HttpURLConnection httpConnection = null;

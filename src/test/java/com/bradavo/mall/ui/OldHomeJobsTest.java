@@ -102,7 +102,9 @@ public class OldHomeJobsTest {
 		rec.mFengkuang.getChildAt(0).performClick();
 		assertEquals("101", shadowOf(app).getNextStartedActivity().getStringExtra("id_key"));
 		((AdapterView<?>) rec.mAdWidget.getChildAt(0)).performItemClick(null, 1, 0);
-		assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("url").contains("&session_id="));
+		String page = shadowOf(app).getNextStartedActivity().getStringExtra("url");
+		assertTrue(page.contains("&session_id="));
+		assertTrue(server.page(page).contains("<h1>Terms of use</h1>"));
 		rec.mItemGroup.getChildAt(1).findViewById(R.id.all).performClick();
 		assertEquals("2", shadowOf(app).getNextStartedActivity().getStringExtra("channelid"));
 		rec.mSearchView.performClick();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bradavo.mall.StubServerRule;
 import com.bradavo.mall.cloudshop.detail.ui.CloudShopDetailActivity;
 import com.bradavo.mall.model.UserMode;
+import com.bradavo.mall.myaida.ui.MyAidaCodeActivity;
 import com.bradavo.mall.myaida.ui.UptatePassActivity;
 import com.bradavo.mall.ui.HomeActivity;
 import com.bradavo.mall.ui.R;
@@ -113,6 +114,10 @@ public class PubJobsTest {
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
 		assertEquals(server.user("13900000001").get("UserId"), UserMode.getEntity(app).uid);
+
+		MyAidaCodeActivity code = Robolectric.setupActivity(MyAidaCodeActivity.class); // the member code and its picture
+		server.idleUntil(() -> code.findViewById(R.id.rotate_imageview).getVisibility() == View.VISIBLE);
+		assertTrue(((TextView) code.findViewById(R.id.code_textview)).getText().toString().matches("NO\\.A\\d{4}"));
 	}
 
 	@Test

@@ -149,6 +149,8 @@ public class AccountJobsTest {
 		assertNull(server.smsCode(PHONE));
 
 		RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+		register.findViewById(R.id.pro).performClick();
+		assertTrue(server.page(shadowOf(register).getNextStartedActivity().getStringExtra("url")).contains("<h1>Terms of use</h1>"));
 		type(register, R.id.phone, NEW_PHONE);
 		assertEquals("验证码已下发到您的手机，请注意查收", click(register, R.id.register_captcha));
 		type(register, R.id.regist_captchaet, server.smsCode(NEW_PHONE));
