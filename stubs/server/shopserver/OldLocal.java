@@ -17,8 +17,8 @@ import shopserver.StubServer.Route;
  * The OLD app's neighbourhood: the merchants near home (their kinds, the areas with their
  * communities, a community's or a kind's merchants, those within "rad" metres of a point, one
  * merchant) and the user's parcels (the list by phone, "my parcels" by user, booking a parcel's
- * home delivery paid by points (5) or Alipay (2), whose notice marks it paid, and asking whether that payment came). A booking
- * is kept on its parcel as "delivery" {num, time, paytype, paid}.
+ * home delivery paid by points (5) or Alipay (2), whose notice marks it paid, and asking whether
+ * that payment came). A booking is kept on its parcel as "delivery" {num, time, paytype, paid}.
  */
 class OldLocal {
 
