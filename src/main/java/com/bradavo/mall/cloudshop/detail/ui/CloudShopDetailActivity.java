@@ -405,14 +405,14 @@ public class CloudShopDetailActivity extends ThinkBaseActivity implements View.O
 						mGoods.setPrice(Double.parseDouble(listMap.get("saleprice").toString()));
 						List<Map> listMaps = (List<Map>) listMap.get("methods");
 						List<DeliveryMethod> mDeliveryList = new ArrayList<DeliveryMethod>();
-						for (int i = 0; i < listMaps.size(); i++) {
+						for (int i = 0; listMaps != null && i < listMaps.size(); i++) {
 							DeliveryMethod mDelivery = new DeliveryMethod();
 							mDelivery.setId(""+listMaps.get(i).get("id"));
 							mDelivery.setGoodId(listMaps.get(i).get("goodsID").toString());
-							mDelivery.setPostage(listMaps.get(i).get("postage").toString());
+							mDelivery.setPostage(listMaps.get(i).get("postage") != null ? listMaps.get(i).get("postage").toString() : "0");
 							mDelivery.setIsAdd(listMaps.get(i).get("isadd").toString());
 							mDelivery.setType(listMaps.get(i).get("type").toString());
-							if (!"2".equals(listMaps.get(i).get("type").toString()) || mian != null)
+							if (!"2".equals(listMaps.get(i).get("type").toString()) || (mian != null && !"".equals(mian)))
 	    					{
 								mDeliveryList.add(mDelivery);
 	    					}
@@ -430,8 +430,9 @@ public class CloudShopDetailActivity extends ThinkBaseActivity implements View.O
 
 						mGoods.setNewsLable(listMap.get("NewsLable") != null ? listMap.get("NewsLable").toString() : "");
 						mGoods.setNewsLableUrl(listMap.get("NewsLableUrl") != null ? listMap.get("NewsLableUrl").toString() : "");
-						if (!"1".equals(listMap.get("class").toString())) {
-							if (listMap.get("stock") != null && !listMap.get("stock").equals("")) {
+						if (!"1".equals(String.valueOf(listMap.get("class")))) {
+							if (listMap.get("stock") != null && !listMap.get("stock").equals("")
+									&& !listMap.get("stock").equals("null")) {
 								mGoods.setStock(listMap.get("stock").toString());
 							} else {
 								mGoods.setStock("0");
@@ -641,7 +642,9 @@ public class CloudShopDetailActivity extends ThinkBaseActivity implements View.O
 		Communicaty comm = Config.getLastShop(this);
 		ThinkLog.e("test", ThinkJsonU.ClassToJSon(comm));
 		String shopid = getIntent().getStringExtra("shopid_key");
-		comm.getId();
+		if (shopid == null) {
+			shopid = comm.getId();
+		}
 		
 		paramMap.put("communityshopID", shopid);
 		paramMap.put("goodsID", mGoodId);
@@ -665,7 +668,7 @@ public class CloudShopDetailActivity extends ThinkBaseActivity implements View.O
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		String key = getIntent().getStringExtra("key");
-		if (null != key&&key.equals("start")) 
+		if (keyCode == KeyEvent.KEYCODE_BACK && null != key&&key.equals("start")) 
 		{
 			Intent i = new Intent(this, StartActivity.class);
 			startActivity(i);
@@ -681,6 +684,9 @@ public class CloudShopDetailActivity extends ThinkBaseActivity implements View.O
 		mAd.onDestroy();
 		mLook.onDestroy();
 		mBuy.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 	
