@@ -157,9 +157,11 @@ public class CloudShopActivity extends ListBaseActivity implements android.view.
 				// Each button's tag holds its adapter position.
 				Map listMap = (Map) mThinkAdapter.getItem((Integer) v.getTag());
 
-				// Each "stock" value was rewritten in onDateCallBack as "库存 " plus the count, so
+				// Outside the presale tab, "stock" was rewritten in onDateCallBack as "库存 " plus the count, so
 				// substring(3) strips that three-character prefix. For example, "库存 5" gives "5".
-				if ("0".equals(listMap.get("stock").toString().substring(3))) {
+				// Presale items keep their raw count under "stocknum".
+				String stock = listMap.get("stocknum") != null ? listMap.get("stocknum").toString() : listMap.get("stock").toString().substring(3);
+				if (listMap.get("stocknum") == null && "0".equals(stock)) {
 					Tools.showMsg(CloudShopActivity.this, "当前商品库存为0，不能购买");
 					return;
 				}
@@ -179,17 +181,17 @@ public class CloudShopActivity extends ListBaseActivity implements android.view.
 				List<DeliveryMethod> deliveryMethodList = new ArrayList<DeliveryMethod>();
 				List<Map> deliveryListMap = (List<Map>) listMap.get("methods");
 				Object freeObject = listMap.get("mian");
-				for (int j = 0; j < deliveryListMap.size(); j++) {
+				for (int j = 0; deliveryListMap != null && j < deliveryListMap.size(); j++) {
 					DeliveryMethod deliveryMethod = new DeliveryMethod();
 
 					deliveryMethod.setId(deliveryListMap.get(j).get("id").toString());
 					deliveryMethod.setGoodId(deliveryListMap.get(j).get("goodsID").toString());
-					deliveryMethod.setPostage(deliveryListMap.get(j).get("postage").toString());
+					deliveryMethod.setPostage(deliveryListMap.get(j).get("postage") != null ? deliveryListMap.get(j).get("postage").toString() : "0");
 					deliveryMethod.setIsAdd(deliveryListMap.get(j).get("isadd").toString());
 					deliveryMethod.setType(deliveryListMap.get(j).get("type").toString());
 
 					// Delivery type "2" is offered only when the item carries a "mian" value.
-					if ("2".equals(deliveryListMap.get(j).get("type").toString()) && freeObject == null) {
+					if ("2".equals(deliveryListMap.get(j).get("type").toString()) && (freeObject == null || "".equals(freeObject))) {
 						continue;
 					} else {
 						deliveryMethodList.add(deliveryMethod);
@@ -202,7 +204,7 @@ public class CloudShopActivity extends ListBaseActivity implements android.view.
 				mGoods.setId(listMap.get("id").toString());
 				mGoods.setCommunityId(mChoiceCommunicaty);
 				mGoods.setCommunityName(titleTextView.getText().toString());
-				mGoods.setStock(listMap.get("stock").toString().substring(3));
+				mGoods.setStock(stock);
 				mGoods.setFree(freeObject);
 				mGoods.setXiaoquId(xiaoquId);
 				Intent intent = new Intent(v.getContext(), GoodsOrderActivity.class);
@@ -410,6 +412,7 @@ public class CloudShopActivity extends ListBaseActivity implements android.view.
 					} else {
 						item.put(style, View.INVISIBLE);
 						item.put("price", " ");
+						item.put("stocknum", item.get("stock") != null ? item.get("stock").toString() : "0");
 						// "etime" is in seconds and SimpleDateFormat takes milliseconds, hence the
 						// multiplication by 1000. For example, 1000 becomes 1000000 ms. The
 						// presale tab shows this end time where the other tabs show stock.
@@ -503,7 +506,9 @@ public class CloudShopActivity extends ListBaseActivity implements android.view.
 			mSpreeTextView.setTextColor(getResources().getColor(R.color.stress_text_color));
 			mPresaleTextView.setTextColor(getResources().getColor(R.color.list_title_color));
 		}
-		setListUrl(navi, mChoiceCommunicaty);
+		if (mChoiceCommunicaty != null) {
+			setListUrl(navi, mChoiceCommunicaty);
+		}
 	}
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
