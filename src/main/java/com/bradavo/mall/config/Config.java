@@ -35,9 +35,11 @@ import com.teltenor.core.unit.ThinkStringU;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Config {
@@ -209,7 +211,7 @@ public static final String $URL_ROOT = "http://shop-api.example";
                 }
             }
         }
-        if (!ishow && mTuijianWidget.getVisibility() != View.GONE) {
+        if (!ishow) {
             activity.findViewById(groupid).setVisibility(View.GONE);
         } else {
             activity.findViewById(groupid).setVisibility(View.VISIBLE);
@@ -220,7 +222,7 @@ public static final String $URL_ROOT = "http://shop-api.example";
     public static final double MoenyType(String money) {
         double nums = 0.00;
         double b = Double.parseDouble(money);
-        DecimalFormat df = new DecimalFormat(".##");
+        DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
         nums = Double.valueOf(df.format(b));
         return nums;
     }
