@@ -141,8 +141,9 @@ public class ConponListFragment extends ChildFragment{
 					if((allData.getList() != null && allData.getList().size() > 0) || listData.size() != 0){//首次进来有无数据
 						if (isRefresh) {
 							listData.clear();
+							adapter.notifyDataSetChanged();
 						}
-						noDataImg.setVisibility(View.GONE);
+						noDataImg.setVisibility((allData.getList() == null || allData.getList().size() == 0) && listData.size() == 0 ? View.VISIBLE : View.GONE);
 						if (allData.getList() != null) {				
 							setTextCount(allData.getUserows(),allData.getNouserows());
 							listData.addAll(allData.getList());
@@ -154,6 +155,9 @@ public class ConponListFragment extends ChildFragment{
 						noDataImg.setVisibility(View.VISIBLE);
 					}
 				}else{//请求失败
+					if(!isRefresh && page > 1){
+						page--;
+					}
 					if(listData.size() == 0){
 						noDataImg.setVisibility(View.VISIBLE);
 					}
