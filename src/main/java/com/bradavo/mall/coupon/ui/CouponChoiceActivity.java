@@ -153,8 +153,9 @@ public class CouponChoiceActivity extends ParentFragmentActivity{
 					if((allData.getList() != null && allData.getList().size() > 0) || listData.size() != 0){//首次进来有无数据
 						if (isRefresh) {
 							listData.clear();
+							adapter.notifyDataSetChanged();
 						}
-						noDataImg.setVisibility(View.GONE);
+						noDataImg.setVisibility((allData.getList() == null || allData.getList().size() == 0) && listData.size() == 0 ? View.VISIBLE : View.GONE);
 						if (allData.getList() != null) {				
 							listData.addAll(allData.getList());
 							adapter.notifyDataSetChanged();	
@@ -165,6 +166,9 @@ public class CouponChoiceActivity extends ParentFragmentActivity{
 						noDataImg.setVisibility(View.VISIBLE);
 					}
 				}else{//请求失败
+					if(!isRefresh && page > 1){
+						page--;
+					}
 					if(listData.size() == 0){
 						noDataImg.setVisibility(View.VISIBLE);
 					}
