@@ -3,6 +3,7 @@ package com.bradavo.mall.coupon.ui.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -71,6 +72,9 @@ public class CouponMyListAdapter extends BaseAdapter {
 			holderView.useingText = (TextView) convertView.findViewById(R.id.adapter_coupon_my_useing);
 			holderView.useingImg = (TextView) convertView.findViewById(R.id.adapter_coupon_my_useing_img);
 			holderView.useFlag = (ImageView) convertView.findViewById(R.id.adapter_coupon_use_flag);
+			holderView.nameColors = holderView.nameText.getTextColors();
+			holderView.cardCodeColors = holderView.cardCodeText.getTextColors();
+			holderView.timeColors = holderView.timeText.getTextColors();
 			
 			convertView.setTag(holderView);
 		} else
@@ -102,6 +106,9 @@ public class CouponMyListAdapter extends BaseAdapter {
 		}else
 			holderView.useFlag.setVisibility(View.GONE);
 		
+		holderView.nameText.setTextColor(holderView.nameColors);
+		holderView.cardCodeText.setTextColor(holderView.cardCodeColors);
+		holderView.timeText.setTextColor(holderView.timeColors);
 		if(validate_passed(mState)){
 			holderView.useFlag.setVisibility(View.GONE);
 			holderView.useFlag.setVisibility(View.VISIBLE);
@@ -288,6 +295,9 @@ public class CouponMyListAdapter extends BaseAdapter {
 		private TextView useingImg;
 		private ImageView useFlag;
 		private LinearLayout markLayout;
+		private ColorStateList nameColors;
+		private ColorStateList cardCodeColors;
+		private ColorStateList timeColors;
 		
 		
 	}
