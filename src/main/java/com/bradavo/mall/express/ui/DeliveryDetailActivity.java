@@ -41,11 +41,11 @@ public class DeliveryDetailActivity extends ThinkBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Opening from the start page, any key press, not only back, opens StartActivity and
+        // Opening from the start page, the back key opens StartActivity and
         // closes this screen.
         String key = getIntent().getStringExtra("key");
 
-        if (key != null && key.equals("start")) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && key != null && key.equals("start")) {
             Intent intent = new Intent(this, StartActivity.class);
             startActivity(intent);
             finish();
