@@ -219,6 +219,7 @@ public class MyExpressDetailActivity extends ParentFragmentActivity
 					allData = gson.fromJson(jsonStr, ExpressDetailData.class);
 				} catch (Exception e) 
 				{
+					TUtils.showToast(context, "呜呜~加载失败了~");
 				}
 				if(allData != null && allData.getResultcode() == 1 )
 				{
