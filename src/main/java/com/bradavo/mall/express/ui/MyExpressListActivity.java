@@ -161,8 +161,9 @@ public class MyExpressListActivity extends ParentFragmentActivity
 						if (isRefresh) 
 						{
 							listData.clear();
+							adapter.notifyDataSetChanged();
 						}
-						noDataImg.setVisibility(View.GONE);
+						noDataImg.setVisibility((allData.getList() == null || allData.getList().size() == 0) && listData.size() == 0 ? View.VISIBLE : View.GONE);
 						if(allData.getList() != null && allData.getList().size() != 0)
 						{
 							listData.addAll(allData.getList());
@@ -174,6 +175,10 @@ public class MyExpressListActivity extends ParentFragmentActivity
 					if(listData.size() == 0)
 					{
 						noDataImg.setVisibility(View.VISIBLE);
+					}
+					if (!isRefresh && page > 1)
+					{
+						page--;
 					}
 					TUtils.showToast(context, allData != null ? allData.getInfo() : "呜呜~加载失败了~刷新试试");
 				}
