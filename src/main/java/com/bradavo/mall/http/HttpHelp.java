@@ -162,6 +162,7 @@ public class HttpHelp {
                                 Log.i("请求结果：", "解析异常" + e.getMessage());
                                 TUtils.showToast(context, "服务器数据解析异常");
                             }
+                            listener.onFailure(new HttpException(), e.getMessage());
                         }
                     }
                 }
@@ -295,6 +296,7 @@ public class HttpHelp {
                                 Log.i("请求结果：", "解析异常" + e.getMessage());
                                 TUtils.showToast(context, "服务器数据解析异常");
                             }
+                            listener.onFailure(new HttpException(), e.getMessage());
                         }
                     }
                 }
@@ -461,7 +463,9 @@ public class HttpHelp {
                     listener.onSuccess(responseInfo.result);
                 }
                 // 隐藏加载窗
-                TUtils.closePragressDialog();
+                if (isShow) {
+                    TUtils.closePragressDialog();
+                }
             }
         });
     }
@@ -471,6 +475,7 @@ public class HttpHelp {
         if (map == null || map.size() == 0) {
             return urlzf;
         }
+        urlzf += "?";
         for (Iterator<Map.Entry<String, Object>> iterator = map.entrySet().iterator(); iterator
                 .hasNext();) {
             Map.Entry element = iterator.next();
