@@ -2,6 +2,9 @@ package com.bradavo.mall.http;
 
 import android.content.Context;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.bradavo.mall.model.user.UserMode;
 import com.bradavo.mall.utils.TUtils;
 
@@ -79,26 +82,34 @@ public class UrlHelp {
 		StringBuilder sb = new StringBuilder();
 		sb.append(str);
 		sb.append("&phone=");
-		sb.append(userMode.getPhone());
+		sb.append(encodeParam(userMode.getPhone()));
 		sb.append("&uid=");
 		sb.append(userMode.getUserId());
 		sb.append("&nickname=");
-		sb.append(userMode.getNickname());
+		sb.append(encodeParam(userMode.getNickname()));
 
 		sb.append("&name=");
-		sb.append(userMode.getName());
+		sb.append(encodeParam(userMode.getName()));
 		sb.append("&email=");
-		sb.append(userMode.getEmail());
+		sb.append(encodeParam(userMode.getEmail()));
 		sb.append("&sex=");
 		sb.append(userMode.getSex());
 		sb.append("&createtime=");
-		sb.append(userMode.getCreateTime());
+		sb.append(encodeParam(userMode.getCreateTime()));
 		sb.append("&token=");
 		sb.append(userMode.getToken());
 
 		sb.append("&device_id=");
 		sb.append(TUtils.getImei(context));
 		return sb.toString();
+	}
+
+	private static String encodeParam(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 }
