@@ -66,9 +66,11 @@ public class GiftsAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_news_gift, null);
 		}
 		
-		// add(index, value) inserts rather than replaces, so every bind shifts later entries;
+		// Pad the list so this position exists, keeping any stored entry;
 		// counts are read back from mDataList, never from this list.
-		mAmountList.add(position, 0);
+		while(mAmountList.size()<=position){
+			mAmountList.add(0);
+		}
 		
 		//图片
 		ImageView c_img = (ImageView)ThinkUI.findViewById(convertView, R.id.img);
@@ -129,7 +131,7 @@ public class GiftsAdapter extends BaseAdapter{
 					// Stores an Integer where the server gave a String; every reader goes through
 					// ""+value, so both forms parse.
 					mDataList.get(flag).put("amount", amount);
-					mAmountList.add(flag, amount);
+					mAmountList.set(flag, amount);
 				}
 				
 				break;
@@ -145,7 +147,7 @@ public class GiftsAdapter extends BaseAdapter{
 					amount = amount+1;
 					show.setText(amount+"");
 					mDataList.get(flag).put("amount", amount);
-					mAmountList.add(flag, amount);
+					mAmountList.set(flag, amount);
 					
 				}else{
 					Toast.makeText(mContext, mContext.getString(R.string.love_order_news_order_news_gift_hint), Toast.LENGTH_SHORT).show();
