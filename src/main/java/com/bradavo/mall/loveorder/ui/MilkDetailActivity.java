@@ -152,7 +152,7 @@ public class MilkDetailActivity extends ThinkBaseActivity implements View.OnClic
 			if (list == null) { // 请求错误
 				Tools.showMsg(this, ((Map) msg.obj).get("info").toString());
 				finish();
-			} else { // 请求成功
+			} else if (!list.isEmpty()) { // 请求成功
 				// Only the first entry is displayed and turned into mGoods.
 				Map contentMap = list.get(0);
 				((TextView) ThinkUI.findViewById(this,R.id.order_milk_info_detail_goodsname_textview)).setText(Tools.obj2String(contentMap.get("name")));
