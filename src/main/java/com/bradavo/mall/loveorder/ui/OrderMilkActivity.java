@@ -52,11 +52,13 @@ import com.teltenor.core.unit.ThinkUI;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -147,9 +149,9 @@ public class OrderMilkActivity extends ThinkBaseActivity implements View.OnClick
 		mBookTextView.setOnClickListener(this);
 		mChoiceAdresssView.setOnClickListener(this);
 		
-		mDeciamlFormat = new DecimalFormat("##0.00");
+		mDeciamlFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 		mDeciamlFormat.setRoundingMode(RoundingMode.FLOOR);
-		m2DecimalFormat = new DecimalFormat("##0.00");
+		m2DecimalFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 		// 标题
 		mTitleTextView.setTextColor(getResources().getColor(R.color.love_order_detail_title_text_color));
 		mTitleTextView.setText(getResources().getString(R.string.love_order_milk_title));
@@ -478,7 +480,7 @@ public class OrderMilkActivity extends ThinkBaseActivity implements View.OnClick
 				Map tmpRateMap = ThinkSharedDataHelp.getData(this, "money_number", new String[] { "scoreKey", "moneyKey" });
 				int money2 = Integer.parseInt(tmpRateMap.get("moneyKey").toString());
 				int socre = Integer.parseInt(tmpRateMap.get("scoreKey").toString());
-				socreRate = socre / money2;
+				socreRate = money2 == 0 ? 0 : (double) socre / money2;
 			}
 			mAllPrice = Double.parseDouble(m2DecimalFormat.format(mAllPrice));
 			String str2 = ThinkSharedDataHelp.getString(this, "percent_score_key");
@@ -500,7 +502,7 @@ public class OrderMilkActivity extends ThinkBaseActivity implements View.OnClick
 			socreRate = 0;
 		}
 
-		DecimalFormat df = new DecimalFormat(".##");
+		DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
 		double tmpScore2Money = mSocre2Money * socreRate;
 		tmpScore2Money = Double.valueOf(df.format(tmpScore2Money));
 		mScoreTextView.setText((int) tmpScore2Money + "");
