@@ -137,7 +137,7 @@ public class OrderMilkCategoryActivity extends ThinkBaseActivity implements View
 		paramMap.put("a", "dylx");		
 		paramMap.put("platform", "android");
 		// A logged-in user's uid is sent; otherwise the request uses uid "-1".
-		if(UserMode.getEntity(this).UserLogin() && UserMode.getEntity(this).uid != null && !UserMode.getEntity(this).equals("")){
+		if(UserMode.getEntity(this).UserLogin() && UserMode.getEntity(this).uid != null && !UserMode.getEntity(this).uid.equals("")){
 			paramMap.put("uid", UserMode.getEntity(this).uid);
 		}else{
 			paramMap.put("uid", "-1");
