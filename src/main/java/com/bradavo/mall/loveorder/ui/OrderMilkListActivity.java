@@ -111,13 +111,16 @@ public class OrderMilkListActivity extends ListBaseActivity implements AdapterVi
 			goods.setName(itemMap.get("name").toString());
 			// onDateCallBack prefixes prices with "￥", so the first character is stripped before
 			// parsing: "￥12.5" becomes 12.5.
-			goods.setPrice(Double.parseDouble(itemMap.get("price").toString().substring(1)));
+			String priceText = itemMap.get("price").toString().substring(1);
+			if (priceText.length() > 0) {
+				goods.setPrice(Double.parseDouble(priceText));
+			}
 			
 			// 供应商;类型
 			goods.setGoodsArgs(itemMap.get("gys").toString()+";"+itemMap.get("lx").toString());
 			
 			if (itemMap.get("imglist") != null) {
-				List picList = (List) itemMap.get("imglist");
+				List picList = new ArrayList((List) itemMap.get("imglist"));
 				if (picList != null) {
 					for(int i = 0; i<picList.size(); i++){
 						picList.set(i, "http://d.mall.example/"+picList.get(i));
