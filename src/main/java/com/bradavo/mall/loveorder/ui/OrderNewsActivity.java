@@ -50,6 +50,7 @@ import com.teltenor.core.unit.ThinkUI;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,6 +58,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -327,9 +329,9 @@ public class OrderNewsActivity extends ThinkBaseActivity implements
 		mChoiceDateImageButton.setOnClickListener(this);
 		mBookTextView.setOnClickListener(this);
 		mAddButton.setOnClickListener(this);
-		mDeciamlFormat = new DecimalFormat("##0.0");
+		mDeciamlFormat = new DecimalFormat("##0.0", new DecimalFormatSymbols(Locale.US));
 		mDeciamlFormat.setRoundingMode(RoundingMode.FLOOR);
-		m2DecimalFormat = new DecimalFormat("##0.00");
+		m2DecimalFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 
 		mMonth = 3;
 		mAmount = 1;
@@ -545,10 +547,10 @@ public class OrderNewsActivity extends ThinkBaseActivity implements
 
 			if (date1.getDate() < 25) {
 				date1.setDate(1);
-				date1.setMonth(3);
+				date1.setMonth(2);
 			} else {
 				date1.setDate(1);
-				date1.setMonth(4);
+				date1.setMonth(3);
 			}
 		} else {
 			if (date1.getDate() < 28) {
@@ -775,10 +777,10 @@ public class OrderNewsActivity extends ThinkBaseActivity implements
 					} else {
 
 						// 默认设置为下一个月
-						if (nowDate.getMonth() == 2) {
+						if (nowDate.getMonth() == 1) {
 
 							if (nowDate.getDate() < 25) {
-								String mDateStr = year + "-" + (monthOfYear)
+								String mDateStr = year + "-" + (monthOfYear + 1)
 										+ "-" + dayOfMonth;
 								String mnearDateStr = year + "-03-01";
 								if (dateformat1.parse(mnearDateStr).after(
@@ -823,7 +825,7 @@ public class OrderNewsActivity extends ThinkBaseActivity implements
 							} else {
 								// from next next month
 
-								String mnearDateStr = nowDate.getYear() + "-"
+								String mnearDateStr = (nowDate.getYear() + 1900) + "-"
 										+ (nowDate.getMonth() + 2) + "-" + 1;
 
 								String mDateStr = year + "-"
@@ -913,6 +915,7 @@ public class OrderNewsActivity extends ThinkBaseActivity implements
 		        }
 		    } else if(sdkNumber > 14){  
 		        //4.0以上  
+		        try {
 		        String text0String = ((TextView)((ViewGroup)((ViewGroup)((ViewGroup)datePicker.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(1)).getText().toString();
 		        String text2String = ((TextView)((ViewGroup)((ViewGroup)((ViewGroup)datePicker.getChildAt(0)).getChildAt(0)).getChildAt(2)).getChildAt(1)).getText().toString();
 		        if(text0String.length() > text2String.length()){
@@ -932,6 +935,9 @@ public class OrderNewsActivity extends ThinkBaseActivity implements
 	            		view.setVisibility(View.GONE);
 				   }
 		       }
+		        } catch (RuntimeException e) {
+		        	e.printStackTrace();
+		        }
 		    }  
 		  }  
 	}
@@ -980,7 +986,7 @@ public class OrderNewsActivity extends ThinkBaseActivity implements
 						.toString());
 				int scoreKey = Integer.parseInt(scoreMoneyMap.get("scoreKey")
 						.toString());
-				scoreMoneyScale = scoreKey / moneyKey;
+				scoreMoneyScale = (float) scoreKey / moneyKey;
 			}
 
 			mAllPrice = Double.parseDouble(m2DecimalFormat.format(mAllPrice));
