@@ -42,9 +42,11 @@ import com.teltenor.core.net.ThinkHttRunnable;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class OrderNewsConfirmOrderActivity extends ThinkBaseActivity implements View.OnClickListener {
@@ -119,9 +121,9 @@ public class OrderNewsConfirmOrderActivity extends ThinkBaseActivity implements 
 
 	@SuppressLint("NewApi")
 	private void initView() {
-		mDeciamlFormat = new DecimalFormat("##0.00");
+		mDeciamlFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 		mDeciamlFormat.setRoundingMode(RoundingMode.FLOOR);
-		m2DecimalFormat = new DecimalFormat("##0.00");
+		m2DecimalFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 		// 设置标题
 		mBackImageView.setImageResource(R.drawable.white_back_selector);
 		mBackImageView.setVisibility(View.VISIBLE);
@@ -169,7 +171,7 @@ public class OrderNewsConfirmOrderActivity extends ThinkBaseActivity implements 
 		mListView.setAdapter(giftAdapter);
 		if (contentMapList.size() > 0) {
 			mGiftRL.setVisibility(View.VISIBLE);
-			mGiftAllPriceTextView.setText(mGiftAllPrice + "元");
+			mGiftAllPriceTextView.setText(m2DecimalFormat.format(mGiftAllPrice) + "元");
 			mGiftAllAmountTextView.setText(giftAmount + "件");
 		} else {
 			mGiftRL.setVisibility(View.GONE);
@@ -220,7 +222,7 @@ public class OrderNewsConfirmOrderActivity extends ThinkBaseActivity implements 
 				Map map = ThinkSharedDataHelp.getData(this, "money_number", new String[] { "scoreKey", "moneyKey" });
 				int moneyKey = Integer.parseInt(map.get("moneyKey").toString());
 				int scoreKey = Integer.parseInt(map.get("scoreKey").toString());
-				score2MoneyRatio = scoreKey / moneyKey;
+				score2MoneyRatio = (double) scoreKey / moneyKey;
 			}
 			mAllPrice = Double.parseDouble(m2DecimalFormat.format(mAllPrice));
 
@@ -242,7 +244,7 @@ public class OrderNewsConfirmOrderActivity extends ThinkBaseActivity implements 
 			mSocre2Money = 0.0d;
 		}
 
-		DecimalFormat df = new DecimalFormat(".##");
+		DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
 		double d = mSocre2Money * score2MoneyRatio;
 		d = Double.valueOf(df.format(d));
 		mScoreTextView.setText((int) (d) + "");
