@@ -124,6 +124,9 @@ public class OrderNewsGiftActivity extends ThinkBaseActivity implements View.OnC
 			mGiftsAdapter.notifyDataSetChanged();
 
 		} else {
+			if (mPage > 1) {
+				mPage = mPage - 1;
+			}
 			showNetErrorMsg();
 		}
 	}
