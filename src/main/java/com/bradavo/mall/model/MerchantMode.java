@@ -69,8 +69,12 @@ public class MerchantMode{
 		username = "";
 		merchantid ="";
 		merchant = "";
-		// uid is null here, so save() skips the write and the stored merchant data is left as it
-		// was.
-		save(context);
+		// uid is null here, so save() would skip the write; the stored values are emptied directly.
+		Map<String,String> map = new HashMap<String,String>(7);
+		map.put("uid","");
+		map.put("username",username);
+		map.put("merchantid",merchantid);
+		map.put("merchant",merchant);
+		ThinkSharedDataHelp.saveData(context, "merchant_key", map);
 	}
 }
