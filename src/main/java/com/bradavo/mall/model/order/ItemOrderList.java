@@ -363,6 +363,8 @@ public class ItemOrderList implements Parcelable {
         user_mark = source.readString();
         tradeNo = source.readString();
         tradeState = source.readString();
+        cart_list = new Gson().fromJson(source.readString(), new TypeToken<ArrayList<ItemShoppingCarGoods>>() {
+        }.getType());
     }
 
     /**
@@ -408,5 +410,6 @@ public class ItemOrderList implements Parcelable {
         dest.writeString(user_mark);
         dest.writeString(tradeNo);
         dest.writeString(tradeState);
+        dest.writeString(new Gson().toJson(cart_list));
     }
 }
