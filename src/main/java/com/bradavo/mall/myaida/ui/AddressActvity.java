@@ -128,7 +128,7 @@ public class AddressActvity extends ListBaseActivity implements View.OnClickList
 
 						map2.put("delete", "");
 						String key = ThinkAdapter.getStyle("jiedao", "setVisibility");
-						String jiedao = map2.get("jiedao") + "";
+						String jiedao = map2.get("jiedao") == null ? "" : map2.get("jiedao") + "";
 						if (jiedao == null || jiedao.equals("")) {
 							map2.put(key, View.GONE);
 						} else {
