@@ -39,12 +39,23 @@ public class BingPhoneActivity extends ThinkBaseActivity implements View.OnClick
 	EditText mPhone;//手机号
 	@ThinkBindingView(id=R.id.code)
 	EditText mCode;//验证码
+
+	private MyCount mCount;
 	
  	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_bingphone);
 		super.onCreate(savedInstanceState);
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(mCount!=null){
+			mCount.cancel();
+			mCount=null;
+		}
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -144,8 +155,8 @@ public class BingPhoneActivity extends ThinkBaseActivity implements View.OnClick
 					if(resultCode.equals("1")){
 						Tools.showMsg(BingPhoneActivity.this, "验证码已发送,请等待...");
 						((Button) ThinkUI.findViewById(BingPhoneActivity.this, R.id.getcode)).setEnabled(false);
-						MyCount my=new MyCount((Button) ThinkUI.findViewById(BingPhoneActivity.this, R.id.getcode), 60000, 1000);
-						my.start();
+						mCount=new MyCount((Button) ThinkUI.findViewById(BingPhoneActivity.this, R.id.getcode), 60000, 1000);
+						mCount.start();
 					}else{
 						String info=map1.get("info").toString();
 						Tools.showMsg(BingPhoneActivity.this, info);
