@@ -81,6 +81,7 @@ public class DrawbackActivity extends ThinkBaseActivity implements OnClickListen
 
 	@Override
 	protected void onResume() {
+		mPage = 1;
 		requestData();
 		super.onResume();
 	}
@@ -258,7 +259,7 @@ public class DrawbackActivity extends ThinkBaseActivity implements OnClickListen
 								.toString() : "*0");
 				// 商家店名
 				((TextView) ThinkUI.findViewById(view, R.id.shopname)).setText(""
-						+ communit.get("name"));
+						+ (communit != null ? communit.get("name") : ""));
 			} else {
 				view = LayoutInflater.from(parent.getContext()).inflate(
 						R.layout.view_pending_receipt_item_footer, null);
@@ -527,8 +528,8 @@ public class DrawbackActivity extends ThinkBaseActivity implements OnClickListen
 		@SuppressWarnings("unchecked")
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			return ((List<Map>) mDataList.get(groupPosition).get("goods"))
-					.size() + 2;
+			List<Map> goods = (List<Map>) mDataList.get(groupPosition).get("goods");
+			return goods != null ? goods.size() + 2 : 0;
 		}
 
 		@Override
@@ -624,7 +625,9 @@ public class DrawbackActivity extends ThinkBaseActivity implements OnClickListen
 								return;
 							}
 						} else {
-							if (list != null)
+							if (list != null && mDataList == null)
+								mDataList = list;
+							else if (list != null)
 								mDataList.addAll(list);
 						}
 						mDrawbackGroupAdapter.notifyDataSetChanged();
