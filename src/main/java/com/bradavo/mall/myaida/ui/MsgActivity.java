@@ -98,10 +98,16 @@ public class MsgActivity extends ListBaseActivity implements View.OnClickListene
 		map.put("c", "users");
 		map.put("a", "mes");
 		map.put("uid", UserMode.getEntity(this).uid);
-		map.put("id", ((Map)mThinkAdapter.getItem(Integer.parseInt(delete_index))).get("id").toString());
+		final Map item = (Map)mThinkAdapter.getItem(Integer.parseInt(delete_index));
+		map.put("id", item.get("id").toString());
 
 		ThinkHttRunnable runnbale = new ThinkHttRunnable("http://mall.example/index.php", map, 1, 2);
-		runnbale.exec(mHandler, 3001);
+		runnbale.exec(new Handler() {
+			public void handleMessage(Message msg) {
+				mDeleteId = String.valueOf(getmList().indexOf(item));
+				mHandler.handleMessage(msg);
+			}
+		}, 3001);
     
 	}
 
