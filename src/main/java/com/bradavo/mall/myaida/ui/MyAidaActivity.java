@@ -383,9 +383,11 @@ public class MyAidaActivity extends ThinkBaseActivity implements
 				}
 
 				bingMyinfo();
-				ImageLoader.getInstance().displayImage(
-						"http://mall.example/" + users.get("img"),
-						this.mHeaderImageView);
+				if (users != null) {
+					ImageLoader.getInstance().displayImage(
+							"http://mall.example/" + users.get("img"),
+							this.mHeaderImageView);
+				}
 
 			}
 		}
@@ -459,9 +461,11 @@ public class MyAidaActivity extends ThinkBaseActivity implements
 					u.session = Tools.obj2String(users.get("session_id"));
 					u.Save(this);
 				}
-				ImageLoader.getInstance().displayImage(
-						"http://mall.example/" + users.get("img"),
-						this.mHeaderImageView);
+				if (users != null) {
+					ImageLoader.getInstance().displayImage(
+							"http://mall.example/" + users.get("img"),
+							this.mHeaderImageView);
+				}
 				bingMyinfo();
 
 				if ("1".equals(UserMode.getEntity(this).sex)) {
