@@ -139,6 +139,10 @@ public class OrderDescActivity extends ThinkBaseActivity implements View.OnClick
                         }
 
                     } else {
+                        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                            mProgressDialog.dismiss();
+                        }
+                        findViewById(R.id.loading).setVisibility(View.GONE);
                         Tools.showMsg(OrderDescActivity.this, info);
                     }
                     break;
