@@ -297,6 +297,7 @@ public class OrderUnPayListActivity extends ThinkBaseActivity implements
 		boolean isJifenGood = false;
 		allNoPostageMoney = 0;
 		allmoney = 0;
+		payIndex = -1;
 		isAllPay = false;
 		mVerifyOrders = "";
 		couponCode = "";
@@ -449,14 +450,15 @@ public class OrderUnPayListActivity extends ThinkBaseActivity implements
 			double tempPayMoney = tempPayMoneyList.get(i) - surplusCoupon;
 			if (tempPayMoney <= 0) {
 				if (tempPostageMoneyList.get(i) > 0) {
-					surplusCoupon = couponMoney-tempPayMoneyList.get(i);
+					surplusCoupon = surplusCoupon-tempPayMoneyList.get(i);
 				} else {
 					// an order without postage is charged at least 0.01
 					mPayMoney += 0.01d;
-					surplusCoupon = couponMoney-tempPayMoneyList.get(i)+0.01d;
+					surplusCoupon = surplusCoupon-tempPayMoneyList.get(i)+0.01d;
 				}
 			} else {
 				mPayMoney += tempPayMoney;
+				surplusCoupon = 0;
 			}
 		}
 		mPayMoney += allPostage;
@@ -902,6 +904,7 @@ public class OrderUnPayListActivity extends ThinkBaseActivity implements
 									mPayMoney, "");
 						}
 					} else {
+						findViewById(R.id.loading).setVisibility(View.GONE);
 						Tools.showMsg(OrderUnPayListActivity.this, info.toString());
 					}
 					break;
