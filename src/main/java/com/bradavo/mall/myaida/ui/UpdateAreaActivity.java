@@ -183,6 +183,7 @@ public class UpdateAreaActivity extends ThinkBaseActivity implements
 						mItems[i] = "其他社区";
 						setShequAdapter(mItems);
 					} else {
+						mShequId = null;
 						mItems = new String[] { "其他社区" };
 						setShequAdapter(mItems);
 					}
@@ -269,8 +270,6 @@ public class UpdateAreaActivity extends ThinkBaseActivity implements
 				if (otheraddrs.length() <= 1) {
 					Tools.showMsg(this, "请填写您的社区");
 					return;
-				} else {
-					finish();
 				}
 			}
 			this.findViewById(R.id.loading).setVisibility(View.VISIBLE);
