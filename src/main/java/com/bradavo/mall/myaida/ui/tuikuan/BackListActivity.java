@@ -341,6 +341,11 @@ public class BackListActivity extends ThinkBaseActivity implements View.OnClickL
                     list_result(msg.obj);
                     break;
                 case DataKey2:
+                    if (msg.obj == null) {
+                        findViewById(R.id.loading).setVisibility(View.GONE);
+                        showNetErrorMsg();
+                        break;
+                    }
                     Map mapResult = (Map) msg.obj;
                     String message = (String) mapResult.get("info");
                     mPage = 1;
