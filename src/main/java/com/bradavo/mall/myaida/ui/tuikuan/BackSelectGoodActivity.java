@@ -97,7 +97,7 @@ public class BackSelectGoodActivity extends ThinkBaseActivity implements View.On
                     }
 
                     //退款状态为 11 的商品计入已退款金额
-                    if (map.get("refund").equals("11")) {
+                    if ("11".equals(map.get("refund"))) {
                         double goodprice = Double.parseDouble(map.get("old_price").toString());
                         int number = Integer.parseInt(map.get("number").toString());
                         sunmoney += number * goodprice;
