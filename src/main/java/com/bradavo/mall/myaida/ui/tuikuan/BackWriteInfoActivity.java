@@ -242,6 +242,7 @@ public class BackWriteInfoActivity extends ThinkBaseActivity implements View.OnC
 					mPotoImageView.setImageView(tagpath, mIndex);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Tools.showMsg(this, "图片添加失败");
 				}
 				break;
 			}
@@ -249,10 +250,12 @@ public class BackWriteInfoActivity extends ThinkBaseActivity implements View.OnC
 	}
 
 	private void result_back(Object obj) {
+		boolean success = false;
 		if (obj != null) {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> map = (Map<String, Object>) obj;
 			if (map.get("resultcode").toString().equals("1")) {
+				success = true;
 				if (mIsSend != null) {
 					if ("0".equals(mIsSend) || "发货状态:未发货".equals(mIsSend)) {
 						if(!isAllSelected){
@@ -276,7 +279,7 @@ public class BackWriteInfoActivity extends ThinkBaseActivity implements View.OnC
 		}
 
 		List<File> list = mPotoImageView.getPoto();
-		if (list != null) {
+		if (success && list != null) {
 			for (File f : list) {
 				f.delete();
 			}
