@@ -325,6 +325,8 @@ public class CommunityChoiceActivity extends ThinkBaseActivity implements  View.
 			ImageView indicatorImageView = (ImageView) ViewHolder.get(convertView, R.id.navi_imageview);
 			if ("0".equals(mGroupList.get(groupPosition).get("id"))) {
 				indicatorImageView.setVisibility(View.GONE);
+			} else {
+				indicatorImageView.setVisibility(View.VISIBLE);
 			}
 			if (isExpanded) {
 				indicatorImageView.setImageResource(R.drawable.expand);
