@@ -530,6 +530,11 @@ public class NearbyActivity extends ListBaseActivity implements View.OnClickList
 		}
 		// With no choice, the label and the list are left as they are.
 		if (mChoiceMap != null) {
+			mCurrentFlag = NEARBY_CHOICE_COMMUNITY;
+			tv1.setTextColor(getResources().getColor(R.color.stress_text_color));
+			iv1.setImageResource(R.color.stress_text_color);
+			tv2.setTextColor(getResources().getColor(R.color.list_title_color));
+			iv2.setImageResource(R.color.gray_bg);
 			tv1.setText(mChoiceMap.get("name").toString());
 			setListUrl(mChoiceMap.get("areaid").toString(), mKind, mChoiceMap.get("shequid").toString());
 		}
