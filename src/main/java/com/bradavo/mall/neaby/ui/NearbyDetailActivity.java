@@ -207,7 +207,7 @@ public class NearbyDetailActivity extends ThinkBaseActivity implements View.OnCl
 						}
 
 						// iszk为2时显示折扣
-						if (merchantMap.get("iszk").equals("2") && merchantMap.get("zk") != null && !merchantMap.get("zk").toString().equals("")) {
+						if ("2".equals(merchantMap.get("iszk")) && merchantMap.get("zk") != null && !merchantMap.get("zk").toString().equals("")) {
 							if (discountSB != null && discountSB.length() > 0) {
 								discountSB.append("   ");
 							}
