@@ -222,13 +222,13 @@ public class NoticeServices extends Service {
             Intent in = new Intent(NoticeServices.this, HomeActivity.class);
             in.putExtra("index", 2);
             in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mPendingIntent_shopcat = PendingIntent.getActivity(mContext, 10002, in, 0);
             // 打开待付款
             Intent in2 = new Intent(NoticeServices.this, HomeActivity.class);
             in2.putExtra("index", 3);
             in2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            in2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            in2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mPendingIntent_daifuk = PendingIntent.getActivity(mContext, 0, in2, 0);
         }
         if (type == 0) {
