@@ -134,12 +134,18 @@ public class NewsWebActivity extends ThinkBaseActivity {
 					String[] tempString = url.split("\\|");
 					for (int j = 1; j < tempString.length; j++) {
 						String[] valueString = tempString[j].split("=");
-						openContext.put(valueString[0], valueString[1]);
+						if (valueString.length > 1) {
+							openContext.put(valueString[0], valueString[1]);
+						}
 					}
 					Intent intent;
 					String goodsid;
-					switch (Integer.parseInt(openContext.get("type")
-							.toString())) {
+					int typeValue = -1;
+					try {
+						typeValue = Integer.parseInt(openContext.get("type"));
+					} catch (NumberFormatException e) {
+					}
+					switch (typeValue) {
 
 					case 11:// 附近商户
 						goodsid = openContext.get("goodsid").toString();
@@ -189,7 +195,7 @@ public class NewsWebActivity extends ThinkBaseActivity {
 					return true;
 				} else if (url.toLowerCase().indexOf(".3gp") != -1
 						|| url.toLowerCase().indexOf(".mp4") != -1
-						|| url.indexOf(".flv") != -1) {
+						|| url.toLowerCase().indexOf(".flv") != -1) {
 					// 处理视频播放
 					Intent getAlbum = new Intent(Intent.ACTION_VIEW);
 
@@ -233,7 +239,8 @@ public class NewsWebActivity extends ThinkBaseActivity {
 			return true;
 		} else {
 			String jumsg = getIntent().getStringExtra("key");
-			if (jumsg != null && jumsg.equals("start")) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && jumsg != null
+					&& jumsg.equals("start")) {
 				Intent it = new Intent(this, StartActivity.class);
 				startActivity(it);
 				finish();
@@ -270,6 +277,9 @@ public class NewsWebActivity extends ThinkBaseActivity {
 		mXiaoquID = mBundle.getString("community_key");
 		mShopid = mBundle.getString("shopid_key");
 		mShopName = mBundle.getString("shopname_key");
+		if (ThinkStringU.isEmpty(mXiaoquID)) {
+			getMyinfo();
+		}
 	}
 
 }
