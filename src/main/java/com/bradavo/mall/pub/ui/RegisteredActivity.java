@@ -60,6 +60,7 @@ public class RegisteredActivity extends ThinkBaseActivity implements View.OnClic
 	EditText mRepassword;
 	@ThinkBindingView(id=R.id.btn)
 	Button mBtn;
+	private MyCount mCount;
     /**
      * 异步处理Handler
      */
@@ -79,8 +80,8 @@ public class RegisteredActivity extends ThinkBaseActivity implements View.OnClic
                             Tools.showMsg(RegisteredActivity.this,"验证码已发送,请等待...");
                             Button mButton = (Button)ThinkUI.findViewById(RegisteredActivity.this,R.id.getcode);
                             mButton.setEnabled(false);
-                            MyCount my = new MyCount((Button)ThinkUI.findViewById(RegisteredActivity.this,R.id.getcode), 60 * 1000, 1000);
-                            my.start();
+                            mCount = new MyCount((Button)ThinkUI.findViewById(RegisteredActivity.this,R.id.getcode), 60 * 1000, 1000);
+                            mCount.start();
                         } else {
                             String info = map.get("info").toString();
                             Tools.showMsg(RegisteredActivity.this, info);
@@ -141,6 +142,9 @@ public class RegisteredActivity extends ThinkBaseActivity implements View.OnClic
 
 	@Override
 	protected void onDestroy() {
+		if (mCount != null) {
+			mCount.cancel();
+		}
 		super.onDestroy();
 	}
 
