@@ -139,8 +139,8 @@ public class WebActivity extends ThinkBaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // "Context" at index 0 does not match. The decoded URL is split on '|', the first
-                // segment is skipped, and each later segment must be key=value with a numeric
-                // "type". Example: "...Context|type=1|goodsid=42" gives type 1 and goodsid 42.
+                // segment is skipped, and each later key=value segment is read; a "type", if present,
+                // must be numeric. Example: "...Context|type=1|goodsid=42" gives type 1 and goodsid 42.
                 if (url.indexOf("Context")>0){
                     //url  enc（Utf-8）
                     try {
@@ -154,12 +154,14 @@ public class WebActivity extends ThinkBaseActivity {
                     String abc[] = url.split("\\|");
                     for (int i=1;i<abc.length;i++){
                         String key[] = abc[i].split("=");
-                        map.put(key[0],key[1]);
+                        if (key.length > 1) {
+                            map.put(key[0],key[1]);
+                        }
                     }
                     // 1 opens goods detail with this page's shop context, 3 milk detail, 4 the
                     // milk order home, 11 nearby detail, 16 loads the decoded URL here; any other
                     // type does nothing.
-                    int type = Integer.parseInt(map.get("type").toString());
+                    int type = map.get("type") == null ? 0 : Integer.parseInt(map.get("type").toString());
                     switch (type){
                         case 1://商品
                             String gooid1 = map.get("goodsid").toString();
@@ -193,7 +195,7 @@ public class WebActivity extends ThinkBaseActivity {
                         default:
                             break;
                     }
-                }else if (url.toLowerCase().indexOf(".3gp")!=-1||url.toLowerCase().indexOf(".mp4")!=-1||url.indexOf(".flv")!=-1){
+                }else if (url.toLowerCase().indexOf(".3gp")!=-1||url.toLowerCase().indexOf(".mp4")!=-1||url.toLowerCase().indexOf(".flv")!=-1){
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(url), "video/*");
                     startActivity(intent);
@@ -244,7 +246,7 @@ public class WebActivity extends ThinkBaseActivity {
             // With no history left, a "start" launch reopens StartActivity and finishes; the key
             // still goes to super afterwards.
             String keyStr = getIntent().getStringExtra("key");
-            if (keyStr!=null && keyStr.equals("start")){
+            if (keyCode == KeyEvent.KEYCODE_BACK && keyStr!=null && keyStr.equals("start")){
                 Intent intent = new Intent(this, StartActivity.class);
                 startActivity(intent);
                 finish();
