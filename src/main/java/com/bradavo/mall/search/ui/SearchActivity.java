@@ -152,6 +152,9 @@ public class SearchActivity extends ThinkBaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					// Click positions are one ahead of the adapter, so position 1 is the first
 					// keyword.
+					if (position - 1 >= mAdapter.getCount()) {
+						return;
+					}
 					String searchContent=mAdapter.getItem(position - 1)+"";
 					gotoResult(searchContent);
 				}
