@@ -53,6 +53,10 @@ public class MipCaptureActivity extends ThinkBaseActivity implements Camera.Prev
 		mCamera = Camera.open();
 		if (mCamera != null) {
 			mCamera.setPreviewCallback(this);
+			SurfaceHolder holder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
+			if (holder.getSurface() != null && holder.getSurface().isValid()) {
+				surfaceCreated(holder);
+			}
 			mCamera.startPreview();
 		}
 	}
