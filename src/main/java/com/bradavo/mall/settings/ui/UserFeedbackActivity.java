@@ -89,11 +89,6 @@ public class UserFeedbackActivity extends ThinkBaseActivity implements
 
 			@Override
 			public void afterTextChanged(Editable editable) {
-				if (mFeedbackEditText.getText().length() >= 140) {
-					Tools.showMsg(UserFeedbackActivity.this,
-							UserFeedbackActivity.this
-							.getString(R.string.settins_feedback_hint));
-				}
 			}
 		});
 		
@@ -169,7 +164,7 @@ public class UserFeedbackActivity extends ThinkBaseActivity implements
 		case R.id.title_bar_right_imageview: {
 			// 提交数据
 			if (mFeedbackEditText.getText() != null
-					&& "".equals(mFeedbackEditText.getText().toString())) {
+					&& "".equals(mFeedbackEditText.getText().toString().trim())) {
 				Tools.showMsg(UserFeedbackActivity.this, getResources().getString(
 						R.string.settins_feedback_empty_toast_hint));
 			} else {
