@@ -74,6 +74,7 @@ import com.teltenor.core.unit.ThinkUI;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -81,6 +82,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -205,9 +207,9 @@ public class GoodsOrderActivity extends ThinkBaseActivity implements
 
 	private void initView() {
 		tallestKey = 0;
-		mDeciamlFormat = new DecimalFormat("##0.00");
+		mDeciamlFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 		mDeciamlFormat.setRoundingMode(RoundingMode.FLOOR);
-		m2DecimalFormat = new DecimalFormat("##0.00");
+		m2DecimalFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 		mBackContentMap = new HashMap<Integer, String>();
 		mSpinnerMap = new HashMap<Integer, Integer>();
 		mItemAllMoneyMap = new HashMap<Integer, Double>();
@@ -547,7 +549,7 @@ public class GoodsOrderActivity extends ThinkBaseActivity implements
 						BigDecimal bigDecimal2 = new BigDecimal(mItemCouponUseMoney.get(j).get(i));
 						paidmoney = bigDecimal.subtract(bigDecimal2).floatValue();
 						map.put("voucher_use_money",m2DecimalFormat.format(mItemCouponUseMoney.get(j).get(i)) + "");
-						map.put("paidmoney", m2DecimalFormat.format(mItemAllMoneyMap.get(i)));
+						map.put("paidmoney", m2DecimalFormat.format(paidmoney));
 					}
 				}
 					System.out.println("代金券使用金额："+mItemCouponUseMoney.get(i).get(i) + "实付金额："+paidmoney+"合计："+
@@ -990,11 +992,11 @@ public class GoodsOrderActivity extends ThinkBaseActivity implements
 					 if(mPostageMap.get(mItemAllMoneyMapSort.get(i).getKey()) != 0)
 					 {
 						 map.put(mItemAllMoneyMapSort.get(i).getKey(), allMoneyAndNoPostMoney);
-						 surplusCoupon = couponMoney-allMoneyAndNoPostMoney;
+						 surplusCoupon = surplusCoupon-allMoneyAndNoPostMoney;
 					 }else
 					 {
 						 map.put(mItemAllMoneyMapSort.get(i).getKey(),allMoneyAndNoPostMoney - 0.01);
-						 surplusCoupon = couponMoney-allMoneyAndNoPostMoney + 0.01;
+						 surplusCoupon = surplusCoupon-allMoneyAndNoPostMoney + 0.01;
 					 }
 				 }
 				 mItemCouponUseMoney.put(i, map);
@@ -1044,7 +1046,7 @@ public class GoodsOrderActivity extends ThinkBaseActivity implements
 								.parseInt(map.get("moneyKey").toString());
 						int scoreKey = Integer.parseInt(map.get("scoreKey")
 								.toString());
-						number = scoreKey / moneyKey;
+						number = (double) scoreKey / moneyKey;
 
 					} else {
 						Tools.showMsg(this, "暂时不能获取积分兑换规则");
@@ -1081,7 +1083,7 @@ public class GoodsOrderActivity extends ThinkBaseActivity implements
 				number = 0;
 			}
 			tallestPrice = 0;
-			DecimalFormat df2 = new DecimalFormat(".##");
+			DecimalFormat df2 = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
 			double tem = mSocre2Money * number;
 			tem = Double.valueOf(df2.format(tem));
 			mScoreTextView.setText(String.valueOf((int) tem));
@@ -1430,7 +1432,7 @@ public class GoodsOrderActivity extends ThinkBaseActivity implements
 			return;
 		}
 		
-		boolean isGone = false;
+		boolean isGone = true;
 		for(int i=0;i<mGroupedList.size();i++)
 		{
 			if(mDeliveryMethod.get(Integer.valueOf(i)) != 2)
@@ -1528,6 +1530,8 @@ public class GoodsOrderActivity extends ThinkBaseActivity implements
 									mGroupedList.get(group).get(child)
 											.setAmount(String.valueOf(amount));
 									mOrderGroupAdapter.notifyDataSetChanged();
+									countItemPrice();
+									countItemPriceActivity();
 								} else {
 									if (exchangeNum != null
 											&& !exchangeNum.equals("")) {
