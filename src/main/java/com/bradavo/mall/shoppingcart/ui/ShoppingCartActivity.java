@@ -466,6 +466,7 @@ public class ShoppingCartActivity extends ListBaseActivity implements CompoundBu
 					} else {
 						showNetErrorMsg();
 					}
+					mDeleteList.clear();
 			        break;
 		    }
 		};
