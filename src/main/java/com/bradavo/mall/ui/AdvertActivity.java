@@ -22,11 +22,14 @@ import java.util.TimerTask;
  */
 public class AdvertActivity  extends ThinkBaseActivity{
 
+	Timer timer;
+
 	TimerTask timerTask  = new TimerTask() {
 		
 		@Override
 		public void run() {
 			mHandler.sendEmptyMessage(100);
+			timer.cancel();
 		}
 	};
 	
@@ -46,7 +49,7 @@ public class AdvertActivity  extends ThinkBaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.adv_activity);
 		showAd();
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(timerTask, 1000);
 	}
 	
