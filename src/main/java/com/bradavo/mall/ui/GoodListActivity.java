@@ -77,7 +77,7 @@ public class GoodListActivity extends ListBaseActivity implements View.OnClickLi
 	}
 	
 	private void getViewData() {
-		// Value 3 has no case here, so a refresh in guess mode requests nothing.
+		// Value 3 has no case here; guess mode loads through getTuijian.
 		switch(mAll){
 			case 0:
 				getData();
@@ -98,7 +98,11 @@ public class GoodListActivity extends ListBaseActivity implements View.OnClickLi
 		if(Config.fushlist){
 			Config.fushlist = false;
 			mPage=1;
-			getViewData();
+			if(mGuessFlag!=null&&mGuessFlag.equals("1")){
+				getTuijian();
+			}else{
+				getViewData();
+			}
 		}
 		super.onResume();
 	}
@@ -169,7 +173,9 @@ public class GoodListActivity extends ListBaseActivity implements View.OnClickLi
 	private void initIntent() {
 		mAll = getIntent().getIntExtra("all", 0);
 		Communicaty comm = Config.getLastShop(this);
-		mShopid = comm.getId();
+		if(comm!=null){
+			mShopid = comm.getId();
+		}
 		String name =getIntent().getStringExtra("name");
 		if(name!=null){
 			mTypeName = name;
