@@ -417,14 +417,12 @@ public class HomeActivity extends ThinkBaseActivity implements View.OnClickListe
 			Map<String, List<Map>> map = (Map<String, List<Map>>) msg.obj;
 			if (null != map) {
 				List<Map> maps = map.get("list");
-				if (null != maps) {
+				if (null != maps && maps.size() > 0) {
 					
 					Map mapss = maps.get(0);
 					if (null == mapss.get("version") || "".equals(mapss.get("version"))) {
 						return;
 					}
-					String oldVersions = Config.getVersion(this).replace(".","");
-					int oldVersion = Integer.parseInt(oldVersions);
 					String newVers = mapss.get("version").toString().replace(".","");
 					int newVersion = Integer.parseInt(newVers);
 
@@ -436,7 +434,7 @@ public class HomeActivity extends ThinkBaseActivity implements View.OnClickListe
 						}
 					}
 					if(saveVersion < newVersion){
-						if (newVersion > oldVersion) { // 查看新版本
+						if (compareVersion(mapss.get("version").toString(), Config.getVersion(this)) > 0) { // 查看新版本
 							if(saveVersion < newVersion){
 								upgradeSoft(mapss.get("name").toString(), mapss.get(
 										"descs").toString(), mapss.get("address")
@@ -448,6 +446,19 @@ public class HomeActivity extends ThinkBaseActivity implements View.OnClickListe
 				}
 			}
 		}
+	}
+
+	private int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+			int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	/**
@@ -469,7 +480,7 @@ public class HomeActivity extends ThinkBaseActivity implements View.OnClickListe
 		boolean isExit = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if ((System.currentTimeMillis() - mExitTime) > 2000) {
-				if (mLastButton.getId() != R.id.tab1) {
+				if (mLastButton == null || mLastButton.getId() != R.id.tab1) {
 					((ToggleButton) ThinkUI.findViewById(HomeActivity.this,
 							R.id.tab1)).performClick();
 					return true;
