@@ -195,10 +195,11 @@ public class RecommendActivity<T> extends ThinkBaseActivity implements
 					boolean isOk = ThinkJsonU.JsonToObject(area_info, comm);
 					if (isOk) {
 						String shopid = comm.getId();
+						boolean changed = !shopid.equals(mShopid);
 						mShopid = comm.getId();
 						mXiaoquID = comm.getXiaoquId();
 						ThinkLog.e(TAG, shopid + ":" + mShopid);
-						if (!shopid.equals(mShopid)) {
+						if (changed) {
 							mShopid = shopid;
 							getData();
 						}
@@ -432,7 +433,7 @@ public class RecommendActivity<T> extends ThinkBaseActivity implements
 								tesjia_list.remove(i);
 							}
 						}
-						switch (size) {
+						switch (tesjia_list.size()) {
 						case 0:
 
 							break;
@@ -512,7 +513,7 @@ public class RecommendActivity<T> extends ThinkBaseActivity implements
 
 						}
 						mThinkViewImageMoreLayout.invalidate();
-						mXingPingGroup
+						mThinkViewImageMoreLayout
 								.setBackgroundDrawable(new ColorDrawable(0));
 					} else {
 						mThinkViewImageMoreLayout
@@ -548,7 +549,7 @@ public class RecommendActivity<T> extends ThinkBaseActivity implements
 												null);
 									}
 								}
-								if (!isok) {
+								if (!isok && !pics.isEmpty()) {
 									Map pic = pics.get(0);
 									String img_url = "http://d.shop.example"
 											+ pic.get("path").toString();
@@ -565,7 +566,7 @@ public class RecommendActivity<T> extends ThinkBaseActivity implements
 							}
 						}
 						mDalibaogroup.invalidate();
-						mXingPingGroup
+						mDalibaogroup
 								.setBackgroundDrawable(new ColorDrawable(0));
 					} else {
 						mDalibaogroup
@@ -606,7 +607,7 @@ public class RecommendActivity<T> extends ThinkBaseActivity implements
 										}
 
 									}
-									if (!isok) {
+									if (!isok && !pics.isEmpty()) {
 										Map pic = pics.get(0);
 										String img_url = "http://d.shop.example"
 												+ pic.get("path").toString();
@@ -625,11 +626,12 @@ public class RecommendActivity<T> extends ThinkBaseActivity implements
 						if (index < 2) {
 							mXingPingGroup
 									.setBackgroundResource(R.drawable.default_img2);
+						} else {
+							mXingPingGroup
+									.setBackgroundDrawable(new ColorDrawable(0));
 						}
 
 						mXingPingGroup.invalidate();
-						mXingPingGroup
-								.setBackgroundDrawable(new ColorDrawable(0));
 						return;
 					}
 					mXingPingGroup
