@@ -114,7 +114,7 @@ public class RecommendActivity2 extends ThinkBaseActivity implements PullToRefre
 		intView();
 		getLastArea();
 		result_goods(null);
-		mHandler.sendEmptyMessageAtTime(3009, 1000);
+		mHandler.sendEmptyMessageDelayed(3009, 1000);
 
 		ThinkEventBus.getDefault().register(this);
 		mTimer = new Timer();
@@ -228,7 +228,12 @@ public class RecommendActivity2 extends ThinkBaseActivity implements PullToRefre
 	TimerTask timerTask = new TimerTask() {
 		@Override
 		public void run() {
-			getData();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					getData();
+				}
+			});
 		}
 	};
 	private void getData() {
@@ -662,6 +667,9 @@ public class RecommendActivity2 extends ThinkBaseActivity implements PullToRefre
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
+			  case 2000:
+				  Config.getPublicInfo(mHandler);
+			  break;
 			  case 3009:
 				  showTopIcon();
 			  break;
@@ -707,6 +715,7 @@ public class RecommendActivity2 extends ThinkBaseActivity implements PullToRefre
 	@Override
 	protected void onDestroy() {
 		mAdWidget.onDestroy();
+		mTimer.cancel();
 		ThinkEventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
@@ -784,7 +793,7 @@ public class RecommendActivity2 extends ThinkBaseActivity implements PullToRefre
 			  	runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						mHandler.sendEmptyMessageAtTime(3009, 1000);
+						mHandler.sendEmptyMessageDelayed(3009, 1000);
 					}
 				});
 		  break;
