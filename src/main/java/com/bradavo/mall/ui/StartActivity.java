@@ -112,24 +112,22 @@ public class StartActivity extends ThinkBaseActivity implements Observer {
 	private void bigData() {
 		String oldVersion = ThinkSharedDataHelp.getString(mContext, "oldversion");
 		String nowVersion = Config.getVersion(mContext);
-		// Dots are removed before parsing, e.g. "2.3.4" becomes 234, and the same rule is used for
-		// oldversion and lowestversion.
-		int nowVersionInt = Integer.parseInt(nowVersion.replace(".", ""));
+		// Versions, oldversion and lowestversion included, are compared part by part with
+		// compareVersion.
 		String oldChannel = ThinkSharedDataHelp.getString(mContext, "oldchannel");
-		// "oldversion" is written only when the user accepts a forced update, so a larger stored
+		// "oldversion" is written only when the user accepts a forced update, so a smaller stored
 		// value means the app was upgraded since then.
 		if (!TextUtils.isEmpty(oldVersion)) {
-			int oldVersionInt = Integer.parseInt(oldVersion.replace(".", ""));
-			if (oldVersionInt < nowVersionInt) {
+			if (compareVersion(oldVersion, nowVersion) < 0) {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("savearea", "");
 				ThinkSharedDataHelp.saveData(mContext, "savearea", map);
 				Config.bigData(mHandler, nowVersion, oldVersion, "ida_tencent", oldChannel);
 			}
 		} else {
-			// With no stored old version, the saved area is cleared only for builds whose stripped
-			// version is below 234, but the report is always sent.
-			if (nowVersionInt < 234) {
+			// With no stored old version, the saved area is cleared only for builds below 2.3.4,
+			// but the report is always sent.
+			if (compareVersion(nowVersion, "2.3.4") < 0) {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("savearea", "");
 				ThinkSharedDataHelp.saveData(mContext, "savearea", map);
@@ -137,6 +135,19 @@ public class StartActivity extends ThinkBaseActivity implements Observer {
 			Config.bigData(mHandler, nowVersion, oldVersion, "ida_tencent", oldChannel);
 		}
 
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int x = i < pa.length && pa[i].trim().length() > 0 ? Integer.parseInt(pa[i].trim()) : 0;
+			int y = i < pb.length && pb[i].trim().length() > 0 ? Integer.parseInt(pb[i].trim()) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	protected void startApp() {
@@ -354,13 +365,10 @@ public class StartActivity extends ThinkBaseActivity implements Observer {
 					if (paramMap.get("forceupdate").equals("1")) {
 
 						// The dialog appears only for forceupdate "1" and a lowest version above
-						// the current one, e.g. "2.4.0" gives 240 and "2.3.9" gives 239, so the
+						// the current one, e.g. lowest "2.4.0" against current "2.3.9", so the
 						// dialog is shown.
-						int forceLowestVersion = Integer.parseInt(paramMap.get("lowestversion")
-								.toString().replace(".", ""));
-						int currentVersion = Integer.parseInt(Config.getVersion(this).replace(".",
-								""));
-						if (forceLowestVersion > currentVersion) {
+						if (compareVersion(paramMap.get("lowestversion").toString(),
+								Config.getVersion(this)) > 0) {
 
 							mVersionUpdateDialog = UiHelper.showQuestionDialog_ex(this,
 									getString(R.string.force_update), paramMap.get("reason"),
