@@ -202,6 +202,7 @@ public class AddAddressActivity extends ParentFragmentActivity {
 					userInfo = gson.fromJson(result, UserInfo.class);
 				} catch (RuntimeException e1) {
 					e1.printStackTrace();
+					TUtils.showToast(context, "提交失败");
 				}
 				if (userInfo != null && "0".equals(userInfo.getResultcode())) {
 					if (intent.getFlags() == 7) {
