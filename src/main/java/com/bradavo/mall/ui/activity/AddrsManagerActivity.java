@@ -112,6 +112,9 @@ public class AddrsManagerActivity extends ParentFragmentActivity implements Adap
 						areaAdapter = new ItemAddrAreaAdapter(context, items);
 						lv_area.setAdapter(areaAdapter);
 
+						if (items.isEmpty()) {
+							return;
+						}
 						areaAdapter.setSelectItem(0);
 						requestType = items.get(0).getType();
 						requestAreaDetailData(true);
@@ -176,7 +179,8 @@ public class AddrsManagerActivity extends ParentFragmentActivity implements Adap
 			TUtils.openPragressDialog(context, "加载中...");
 		}
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("area", requestType);
+		final String area = requestType;
+		params.addBodyParameter("area", area);
 		httpHelp.doPostRequest("http://mall.example/index.php?m=Mobile&c=Goods&a=getcommunitylist", params, isShow, new HttpHelp.HttpHelpCallBack() {
 
 			@Override
@@ -184,10 +188,13 @@ public class AddrsManagerActivity extends ParentFragmentActivity implements Adap
 				BaseResult baseResult = gson.fromJson(result, BaseResult.class);
 				if (1 == baseResult.getResultcode()) {
 					try {
-						detailAreaList = ItemAddrDetailArea.formList(result);
-						detailAdapter = new ItemAddrDetailAreaAdapter(context, detailAreaList);
-						xlistview.setAdapter(detailAdapter);
-						allItemFollowMap.put(requestType, detailAreaList);
+						ArrayList<ItemAddrDetailArea> list = ItemAddrDetailArea.formList(result);
+						allItemFollowMap.put(area, list);
+						if (area == null ? requestType == null : area.equals(requestType)) {
+							detailAreaList = list;
+							detailAdapter = new ItemAddrDetailAreaAdapter(context, detailAreaList);
+							xlistview.setAdapter(detailAdapter);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
