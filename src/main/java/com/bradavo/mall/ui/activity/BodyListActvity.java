@@ -195,6 +195,9 @@ public class BodyListActvity extends ParentFragmentActivity {
 						noDataLayout.setVisibility(View.VISIBLE);
 					}
 					TUtils.showToast(context, allData != null ? allData.getInfo() : "呜呜~加载失败了~刷新试试");
+					if (!isRefresh) {
+						page--;
+					}
 					return;
 				}
 				if ((allData.getGoods_list() == null || allData.getGoods_list().size() <= 0) && listData.size() == 0) {
@@ -204,10 +207,11 @@ public class BodyListActvity extends ParentFragmentActivity {
 
 				if (isRefresh) {
 					listData.clear();
+					adapter.notifyDataSetChanged();
 				}
 
 				noDataLayout.setVisibility(View.GONE);
-				if (allData.getGoods_list().size() != 0) {
+				if (allData.getGoods_list() != null && allData.getGoods_list().size() != 0) {
 					listData.addAll(allData.getGoods_list());
 					adapter.notifyDataSetChanged();
 				} else {
@@ -219,6 +223,9 @@ public class BodyListActvity extends ParentFragmentActivity {
 			public void onFailure(HttpException arg0, String errMsg) {
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
+				if (!isRefresh) {
+					page--;
+				}
 			}
 		});
 	}
