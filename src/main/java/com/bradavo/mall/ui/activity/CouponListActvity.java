@@ -135,18 +135,25 @@ public class CouponListActvity extends ParentFragmentActivity {
 							|| listData.size() != 0) {
 						if (isRefresh) {
 							listData.clear();
+							adapter.notifyDataSetChanged();
 						}
 						noDataLayout.setVisibility(View.GONE);
-						if (allData.getVoucher_list().size() != 0) {
+						if (allData.getVoucher_list() != null && allData.getVoucher_list().size() != 0) {
 							listData.addAll(allData.getVoucher_list());
 							adapter.notifyDataSetChanged();
 						} else {
+							if (listData.size() == 0) {
+								noDataLayout.setVisibility(View.VISIBLE);
+							}
 							TUtils.showToast(context, allData.getInfo());
 						}
 					} else {
 						noDataLayout.setVisibility(View.VISIBLE);
 					}
 				} else {
+					if (!isRefresh && page > 1) {
+						page--;
+					}
 					if (allData != null && -20014 == (allData.getResultcode())) {
 						finish();
 					} else {
@@ -162,6 +169,9 @@ public class CouponListActvity extends ParentFragmentActivity {
 
 			@Override
 			public void onFailure(HttpException arg0, String errMsg) {
+				if (!isRefresh && page > 1) {
+					page--;
+				}
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
 			}
