@@ -106,8 +106,9 @@ public class CouponUseActvity extends ParentFragmentActivity {
 					if (allData.getVoucher_list() != null && allData.getVoucher_list().size() > 0 || listData.size() != 0) {// 返回数据不为空
 						if (isRefresh) {
 							listData.clear();
+							adapter.notifyDataSetChanged();
 						}
-						noDataLayout.setVisibility(View.GONE);
+						noDataLayout.setVisibility(listData.size() == 0 && (allData.getVoucher_list() == null || allData.getVoucher_list().size() == 0) ? View.VISIBLE : View.GONE);
 						if (allData.getVoucher_list() != null && allData.getVoucher_list().size() != 0) {
 							listData.addAll(allData.getVoucher_list());
 							adapter.notifyDataSetChanged();
@@ -118,6 +119,9 @@ public class CouponUseActvity extends ParentFragmentActivity {
 						noDataLayout.setVisibility(View.VISIBLE);
 					}
 				} else {
+					if (!isRefresh) {
+						page--;
+					}
 					if (listData.size() == 0) {
 						noDataLayout.setVisibility(View.VISIBLE);
 					}
@@ -129,6 +133,9 @@ public class CouponUseActvity extends ParentFragmentActivity {
 
 			@Override
 			public void onFailure(HttpException exception, String errMsg) {
+				if (!isRefresh) {
+					page--;
+				}
 				xListView.stopRefresh();
 				xListView.stopLoadMore();
 
