@@ -131,7 +131,10 @@ public class FeedbackActivity extends ParentFragmentActivity {
 				
 				try {
 					allData = gson.fromJson(result, HomeData.class);
-				} catch (RuntimeException e) {}
+				} catch (RuntimeException e) {
+					allData = null;
+					TUtils.showToast(context, "提交失败");
+				}
 				
 				if (allData != null) {
 					if (allData.getResultcode() == 1) {
