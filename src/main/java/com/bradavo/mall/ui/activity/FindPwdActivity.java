@@ -41,6 +41,14 @@ public class FindPwdActivity extends ParentFragmentActivity implements View.OnCl
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mTiming != null) {
+			mTiming.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void initView() {
 		((ImageView) findViewById(R.id.title_left)).setOnClickListener(this);
 		((TextView) findViewById(R.id.title_middle)).setText(R.string.login_findpwd);
