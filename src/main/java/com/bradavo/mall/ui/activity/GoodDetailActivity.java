@@ -103,7 +103,7 @@ public class GoodDetailActivity extends ParentFragmentActivity {
                 }
                 break;
             case R.id.good_detail_submit: {
-                if (UserMode.getEntity(context).userLogin()) {
+                if (UserMode.getEntity(context)!=null && UserMode.getEntity(context).userLogin()) {
                     UpCartNum(false);
                 } else {
                     intent = new Intent(this, LoginActivity.class);
@@ -144,7 +144,7 @@ public class GoodDetailActivity extends ParentFragmentActivity {
         mBottomLayout = (RelativeLayout) findViewById(R.id.good_detail_bottom_rel);
         findViewById(R.id.shopping_cart_frame).setOnClickListener(this);
         findViewById(R.id.message_imageview).setOnClickListener(this);
-        findViewById(R.id.message_imageview).setOnClickListener(this);
+        findViewById(R.id.message_notification).setOnClickListener(this);
         TextView submit = (TextView) findViewById(R.id.good_detail_submit);
         submit.setOnClickListener(this);
         mMessageNotify = (TextView) findViewById(R.id.message_notification);
