@@ -95,6 +95,8 @@ public class InviteFriendActivity extends ParentFragmentActivity {
 						try {
 							mInviteCode = gson.fromJson(result,InviteCode.class);
 						} catch (RuntimeException e) {
+							TUtils.showToast(context, "数据解析失败");
+							return;
 						}
 						if (mInviteCode != null) {
 							setData();
