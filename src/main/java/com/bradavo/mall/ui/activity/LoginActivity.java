@@ -87,12 +87,12 @@ public class LoginActivity extends ParentFragmentActivity implements
 								@Override
 								public void onUpdateFailure(HttpException exception,
 										String errMsg) {
-									
+									TUtils.showToast(context, "登录失败");
 								}
 								
 								@Override
 								public void onUpdateError() {
-									
+									TUtils.showToast(context, "登录失败");
 								}
 							}).requestData(true, userInfo.getToken());
 
@@ -104,7 +104,7 @@ public class LoginActivity extends ParentFragmentActivity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						TUtils.showToast(context, "登录失败");
 					}
 				});
 	}
