@@ -42,6 +42,14 @@ public class LoginQuickActivity extends ParentFragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mTiming != null) {
+			mTiming.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void initView() {
 		mPhone = (ClearEditText) findViewById(R.id.phone);
 		mCaptcha =  (ClearEditText) findViewById(R.id.lq_captcha);
@@ -111,7 +119,7 @@ public class LoginQuickActivity extends ParentFragmentActivity implements
 
 						@Override
 						public void onUpdateError() {
-							
+							TUtils.showToast(context, "登录失败");
 						}
 						
 						@Override
