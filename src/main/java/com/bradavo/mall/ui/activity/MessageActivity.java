@@ -137,6 +137,7 @@ public class MessageActivity extends ParentFragmentActivity {
                             mAdapter.notifyDataSetChanged();
                         } else if (mPage > 1) {
                             TUtils.showToast(context, info.getInfo());
+                            mPage--;
                         }
                     }
                     // 判断数据是否为空，显示无数据图
@@ -150,6 +151,9 @@ public class MessageActivity extends ParentFragmentActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (mPage > 1) {
+                    mPage--;
+                }
                 mListView.stopRefresh();
                 mListView.stopLoadMore();
             }
