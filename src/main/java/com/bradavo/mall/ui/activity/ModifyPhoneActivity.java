@@ -55,6 +55,14 @@ public class ModifyPhoneActivity extends ParentFragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mTiming != null) {
+            mTiming.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if(!UserMode.getEntity(context).userLogin()){
@@ -114,7 +122,7 @@ public class ModifyPhoneActivity extends ParentFragmentActivity {
                     public void onSuccess(String result) {
 
                         BaseMode response = gson.fromJson(result, BaseMode.class);
-                        if (response.getResultcode().equals("0")) {
+                        if (response != null && "0".equals(response.getResultcode())) {
                             requestCaptcha(mNewphone.getText().toString());
                             mTiming.start();
                         } else {
@@ -122,7 +130,7 @@ public class ModifyPhoneActivity extends ParentFragmentActivity {
                                     && "-20014".equals(response.getResultcode())) {
                                 setResult(-2);
                                 finish();
-                            } else {
+                            } else if (response != null) {
                                 TUtils.showToast(context, response.getDesp());
                             }
                         }
@@ -207,6 +215,7 @@ public class ModifyPhoneActivity extends ParentFragmentActivity {
 
                     @Override
                     public void onFailure(HttpException exception, String errMsg) {
+                        TUtils.showToast(context, errMsg);
                     }
                 });
     }
@@ -338,6 +347,9 @@ public class ModifyPhoneActivity extends ParentFragmentActivity {
                     @Override
                     public void onSuccess(String result) {
                         UserInfo info = gson.fromJson(result, UserInfo.class);
+                        if (info == null) {
+                            return;
+                        }
                         if ("0".equals(info.getResultcode())
                                 && info.getData() != null) {
                             requestCaptcha(mOldPhone);
