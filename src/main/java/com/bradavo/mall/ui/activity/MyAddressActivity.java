@@ -149,7 +149,9 @@ public class MyAddressActivity extends ParentFragmentActivity implements Adapter
                             finish();
                         } else {
                             noDataLayout.setVisibility(View.VISIBLE);
-                            TUtils.showToast(context,addressInfo.getDesp());
+                            if (addressInfo != null) {
+                                TUtils.showToast(context,addressInfo.getDesp());
+                            }
                         }
                     }
 
