@@ -508,6 +508,7 @@ public class OrderConfirmActivity extends ParentFragmentActivity implements View
                         setPriceView(item);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        TUtils.showToast(context, "加载失败，请重试");
                     }
                 } else {
                     showSeverTips(baseResult.getInfo());
@@ -604,6 +605,7 @@ public class OrderConfirmActivity extends ParentFragmentActivity implements View
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        TUtils.showToast(context, "加载失败，请重试");
                     }
                 } else {
                     showSeverTips(baseResult.getInfo());
@@ -663,6 +665,7 @@ public class OrderConfirmActivity extends ParentFragmentActivity implements View
                         setPriceView(item);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        TUtils.showToast(context, "加载失败，请重试");
                     }
                 } else {
                     showSeverTips(baseResult.getInfo());
@@ -779,7 +782,7 @@ public class OrderConfirmActivity extends ParentFragmentActivity implements View
                 if (ck_copon.isChecked()) {
                     ck_copon.setChecked(false);
                 }
-                double mMoney = Double.parseDouble(scoretomoney);
+                double mMoney = TextUtils.isEmpty(scoretomoney) ? 0.0 : Double.parseDouble(scoretomoney);
                 ifscoretomoney = USEIICON;
                 if (mMoney > 0.0) {
                     isUseIIcon = true;
