@@ -202,6 +202,7 @@ public class OrderDetailActivity extends ParentFragmentActivity implements
 												REQUEST_PAYSUCESS);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										TUtils.showToast(context, "数据解析失败");
 									}
 								} else {
 									showSeverTips(baseResult.getInfo());
