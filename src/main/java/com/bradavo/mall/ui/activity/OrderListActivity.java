@@ -259,6 +259,7 @@ public class OrderListActivity extends ParentFragmentActivity implements
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						TUtils.showToast(context, "数据解析失败");
 					}
 				}else{
 					showSeverTips(baseResult.getInfo());
@@ -388,6 +389,7 @@ public class OrderListActivity extends ParentFragmentActivity implements
 							
 					} catch (JSONException e) {
 						e.printStackTrace();
+						TUtils.showToast(context, "数据解析失败");
 					}
 				}else{
 					showSeverTips(baseResult.getInfo());
@@ -429,6 +431,7 @@ public class OrderListActivity extends ParentFragmentActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						TUtils.showToast(context, "数据解析失败");
 					}
 				}else{
 					showSeverTips(baseResult.getInfo());
@@ -437,6 +440,7 @@ public class OrderListActivity extends ParentFragmentActivity implements
 			
 			@Override
 			public void onFailure(HttpException exception, String errMsg) {
+				page--;
 				listView.stopLoadMore();
 			}
 		},mSingleLogin);
