@@ -186,6 +186,7 @@ public class OrderPayActivity extends ParentFragmentActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        resetFailState();
                     }
                 } else {
                     resetFailState();
@@ -228,6 +229,7 @@ public class OrderPayActivity extends ParentFragmentActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        resetFailState();
                     }
                 } else {
                     resetFailState();
