@@ -274,12 +274,14 @@ public class PersonInfoActivity extends ParentFragmentActivity implements View.O
 						case 5:
 							industrySelect=Integer.parseInt(value);
 							mJob.setText(industry.get(industrySelect-1));
-							userInfo.getData().setJob(value);
+							if(userInfo!=null&&userInfo.getData()!=null)
+								userInfo.getData().setJob(value);
 							break;
 						case 6:
 							educatSelect=Integer.parseInt(value);
 							mDegree.setText(education.get(educatSelect-1));
-							userInfo.getData().setDegree(value);
+							if(userInfo!=null&&userInfo.getData()!=null)
+								userInfo.getData().setDegree(value);
 							break;
 
 						default:
