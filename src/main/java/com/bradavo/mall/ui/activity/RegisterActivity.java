@@ -42,6 +42,14 @@ public class RegisterActivity extends ParentFragmentActivity implements View.OnC
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mTiming != null) {
+			mTiming.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void showFragment(Fragment fragment) {
 
 	}
