@@ -57,6 +57,8 @@ public class ScanResultActivity extends ParentFragmentActivity{
 									UpdateBase.class);
 						} catch (RuntimeException e) {
 							e.printStackTrace();
+							TUtils.showToast(context, "数据解析失败");
+							return;
 						}
 						if (updateBase != null
 								&& updateBase.getResultcode()==1) {
