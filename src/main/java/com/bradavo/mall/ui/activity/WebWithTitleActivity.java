@@ -65,7 +65,7 @@ public class WebWithTitleActivity extends ParentFragmentActivity {
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		String url = getIntent().getStringExtra("url");
 		webView.setWebViewClient(new WebViewClient(){
-            // Any link containing "goodsid" anywhere opens GoodDetailActivity and returns true, so
+            // Any link containing "goodsid" with a value after "=" opens GoodDetailActivity and returns true, so
             // the WebView stays on the current page. Other links return false and load in place.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
             	boolean flag = false;
@@ -75,7 +75,11 @@ public class WebWithTitleActivity extends ParentFragmentActivity {
         			// "...?goodsid=12&t=1" the cut is "goodsid=12&t=1", the first part is
         			// "goodsid=12" and the id is "12".
         			String[] spt = url.substring(idx).split("&");
-        			String goodid = spt[0].split("=")[1];
+        			String[] kv = spt[0].split("=");
+        			if (kv.length < 2) {
+        				return false;
+        			}
+        			String goodid = kv[1];
         			WebWithTitleActivity.this.intent = new Intent(context, GoodDetailActivity.class);
         			WebWithTitleActivity.this.intent.putExtra("goodID", goodid);
         			WebWithTitleActivity.this.intent.putExtra("url", url);
