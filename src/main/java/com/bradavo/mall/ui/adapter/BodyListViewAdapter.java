@@ -86,7 +86,7 @@ public class BodyListViewAdapter extends BaseAdapter {
 		viewHolder.content.setText(list.get(position).getSpec()+list.get(position).getCompany()+"/份");
 		// Set on every bind, because a recycled row must still show the original price struck
 		// through.
-		viewHolder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		viewHolder.oldPrice.getPaint().setFlags(viewHolder.oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		viewHolder.oldPrice.setText(dollor + list.get(position).getPrice());
 		viewHolder.salePrice.setText(dollor + list.get(position).getSaleprice());
 		String saleNum ;
