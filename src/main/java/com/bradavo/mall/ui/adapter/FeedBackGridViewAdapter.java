@@ -22,7 +22,6 @@ import java.util.ArrayList;
 public class FeedBackGridViewAdapter extends BaseAdapter {
 
 	private AdapterCallBackListener listener;
-	private String[] strs;
 	private LinearLayout.LayoutParams params;
 	private ArrayList<String> list;
 	private Context context;
@@ -52,7 +51,7 @@ public class FeedBackGridViewAdapter extends BaseAdapter {
 
 	@Override
 	public String getItem(int position) {
-		return strs[position].split("#")[0];
+		return list.get(position).split("#")[0];
 	}
 
 	@Override
