@@ -58,8 +58,9 @@ public class ItemShoppingCarAdapter extends SimpleBaseAdapter<ItemShoppingCarGoo
      * getGoodsCheced stay valid.
      */
     public void setGoodsCheced(HashMap<String, Boolean> goodsCheced) {
+        HashMap<String, Boolean> copy = new HashMap<String, Boolean>(goodsCheced);
         this.goodsCheced.clear();
-        this.goodsCheced.putAll(goodsCheced);
+        this.goodsCheced.putAll(copy);
         notifyDataSetChanged();
     }
 
