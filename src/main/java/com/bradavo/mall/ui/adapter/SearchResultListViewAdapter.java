@@ -67,7 +67,8 @@ public class SearchResultListViewAdapter extends
 		help.display(holder.item_search_img, datas.get(position).getMasterpic());
 		holder.item_search_old_price.getPaint().setAntiAlias(true);
 		holder.item_search_old_price.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.item_search_old_price.getPaint().getFlags()
+						| Paint.STRIKE_THRU_TEXT_FLAG);
 
 		// Visibility is set in both branches because a recycled row keeps the visibility of the
 		// item it showed before.
