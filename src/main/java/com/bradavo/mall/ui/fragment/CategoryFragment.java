@@ -178,11 +178,15 @@ public class CategoryFragment extends ChildFragment {
 				params.addBodyParameter("productg", productg);
 				// A fixed size of 100 is requested, with no paging.
 				params.addBodyParameter("size","100");
+				final int requestPosition=clickPosition;
 				httpHelp.doPostRequest("http://mall.example/index.php?m=Mobile&c=Category&a=CategoryList", params,isShowDialog, new HttpHelp.HttpHelpCallBack() {
 					
 					@Override
 					public void onSuccess(String result) {
 						//成功
+						if(requestPosition!=clickPosition){
+							return;
+						}
 						CategoryData allData=gson.fromJson(result, CategoryData.class);
 						// A null response, a null list or an empty list all show the no-data
 						// layout, and nothing is cached. The next selection of that position asks
