@@ -72,6 +72,7 @@ public class HomeFragment extends ChildFragment implements LocationUtils.Loction
     private ProgressBar progressBar;
     private ImageView searchImg;        //搜索按钮
     private int index_news = 0;         //轮询
+    private boolean isNewsStarted = false;
     private TextView locationText;
     protected HomeData allData;
     private ViewTreeObserver observer;
@@ -181,7 +182,7 @@ public class HomeFragment extends ChildFragment implements LocationUtils.Loction
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position - 1 < listData.size()) {
+                if (position > 0 && position - 1 < listData.size()) {
                     HomeGoodsProject itemData = listData.get(position - 1);
                     intent = new Intent(context, GoodDetailActivity.class);
                     intent.putExtra("goodID", itemData.getId());
@@ -345,7 +346,7 @@ public class HomeFragment extends ChildFragment implements LocationUtils.Loction
                 startActivityForResult(intent, 1000);
                 break;
             case R.id.home_titletop:
-                if (allData != null && allData.getnews_list() != null) {
+                if (allData != null && allData.getnews_list() != null && index_news < allData.getnews_list().size()) {
                     intent = new Intent(context, WebWithTitleActivity.class);
                     intent.putExtra("titleFlag", resources.getString(R.string.ifruit_detail_title));
                     intent.putExtra("url", allData.getnews_list().get(index_news).getUrl());
@@ -381,7 +382,8 @@ public class HomeFragment extends ChildFragment implements LocationUtils.Loction
                     break;
             }
         }
-        if (allData.getnews_list() != null && allData.getnews_list().size() > 0) {
+        if (!isNewsStarted && allData.getnews_list() != null && allData.getnews_list().size() > 0) {
+            isNewsStarted = true;
             startTextInAnimation(titletop);
         }
     }
