@@ -112,7 +112,7 @@ public class IFruitFragment extends ChildFragment {
 		listFragment.add(ifruitTop1);
 		listFragment.add(ifruitTop2);
 		
-		MyViewPagerAdapter adapter = new MyViewPagerAdapter(getActivity().getSupportFragmentManager(), listFragment);
+		MyViewPagerAdapter adapter = new MyViewPagerAdapter(getChildFragmentManager(), listFragment);
 		viewPager.setAdapter(adapter);
 	}
 
