@@ -172,6 +172,9 @@ public class IFruitListFragment extends ChildFragment{
     			
     			@Override
     			public void onFailure(HttpException arg0, String arg1) {
+    				if(!isRefresh&&page>1){
+    					page -= 1;
+    				}
     				xListView.stopRefresh();
     				xListView.stopLoadMore();
     			}
