@@ -165,6 +165,8 @@ public class InviteVerifyFragment extends ChildFragment {
 				try {
 					mInviteCode = gson.fromJson(result, InviteCode.class);
 				} catch (RuntimeException e) {
+					mInviteCode = null;
+					TUtils.showToast(context, "数据解析失败");
 				}
 				if(mInviteCode != null){
 					setData();
