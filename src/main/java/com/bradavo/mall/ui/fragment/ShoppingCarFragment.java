@@ -649,11 +649,13 @@ public class ShoppingCarFragment extends ChildFragment implements OnItemClickLis
                                         }
                                     }
                                 }
+                                listView.stopLoadMore();
                             } else {
                                 listView.stopLoadMore();
                                 showSeverTips(shopcar.getInfo());
                             }
                         } else {
+                            page--;
                             if (shopcar != null) {
                                 listView.stopLoadMore();
                                 showSeverTips(shopcar.getInfo());
@@ -663,6 +665,7 @@ public class ShoppingCarFragment extends ChildFragment implements OnItemClickLis
 
                     @Override
                     public void onFailure(HttpException arg0, String errMsg) {
+                        page--;
                         listView.stopLoadMore();
                     }
                 }, mSingleLogin);
@@ -679,6 +682,7 @@ public class ShoppingCarFragment extends ChildFragment implements OnItemClickLis
                         BaseAPPMode shopcar = gson.fromJson(result, BaseAPPMode.class);
                         if (shopcar != null && 1 == shopcar.getResultcode()) {
                             delAllCheckBox.setChecked(false);
+                            itemsBeforeEdit.clear();
                             updateTotalNum(shopcar.getCount());
                             requestNewData(isShow);
                         } else {
