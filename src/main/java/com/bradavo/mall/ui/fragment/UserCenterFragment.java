@@ -404,7 +404,7 @@ public class UserCenterFragment extends ChildFragment {
             requestMoney(false);
         }
         mPhone.setText(UserMode.getEntity(context).getPhone());
-        mPhone.setVisibility(View.VISIBLE);
+        mPhone.setVisibility(TextUtils.isEmpty(UserMode.getEntity(context).getPhone()) ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -435,7 +435,7 @@ public class UserCenterFragment extends ChildFragment {
      */
     private void setPicToView(Intent picdata) {
         Bundle bundle = picdata.getExtras();
-        if (bundle != null) {
+        if (bundle != null && bundle.getParcelable("data") != null) {
             Bitmap photo = bundle.getParcelable("data");
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.JPEG, 60, baos);
@@ -449,6 +449,8 @@ public class UserCenterFragment extends ChildFragment {
                 fos.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                TUtils.showToast(context, "头像保存失败");
+                return;
             } finally {
                 try {
                     if (fos != null) {
