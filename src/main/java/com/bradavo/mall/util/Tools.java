@@ -92,17 +92,23 @@ public class Tools {
 			byte[] buffer = new byte[4096];
 			while ((entry = in.getNextEntry()) != null) {
 				File f = new File(outDir, entry.getName());
+				if (!f.getCanonicalPath().startsWith(new File(outDir).getCanonicalPath() + File.separator)) {
+					throw new SecurityException("Zip entry outside target dir: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					f.mkdirs();
 					continue;
 				}
 				f.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(f);
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+				try {
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					out.close();
 				}
-				out.close();
 			}
 		} finally {
 			in.close();
