@@ -72,7 +72,10 @@ public class LocationUtils implements AMapLocationListener {
 	public static LocationUtils getInstance(Context context, long minTime,
 			float minDistance) {
 		if (locationUtils == null) {
-			locationUtils = new LocationUtils(context, minTime, minDistance);
+			locationUtils = new LocationUtils(context.getApplicationContext(), minTime, minDistance);
+		} else {
+			locationUtils.minTime = minTime;
+			locationUtils.minDistance = minDistance;
 		}
 		return locationUtils;
 	}
@@ -92,10 +95,10 @@ public class LocationUtils implements AMapLocationListener {
 	 * @param 最小距离
 	 */
 	private void initLocation(Context context, long minTime, float minDistance) {
-		if (minTime < 2) {
-			minTime = 120 * 1000;
-		} else if(minTime == -1){//单次请求
+		if(minTime == -1){//单次请求
 			minTime = -1;
+		} else if (minTime < 2) {
+			minTime = 120 * 1000;
 		} else {
 			minTime *= 60 * 1000;
 		}
@@ -132,6 +135,7 @@ public class LocationUtils implements AMapLocationListener {
 				&& amapLocation.getAMapException().getErrorCode() == 0) {
 			// 定位成功回调信息，设置相关消息
 			if (!TextUtils.isEmpty(amapLocation.getCity())) {
+				count = 0;
 				this.lng = amapLocation.getLongitude();
 				this.lat = amapLocation.getLatitude();
 				this.address = amapLocation.getAddress();
@@ -148,6 +152,8 @@ public class LocationUtils implements AMapLocationListener {
 					mLocationManagerProxy = null;
 					if (count <= MAX_COUNT) {
 						startLocation();
+					} else {
+						count = 0;
 					}
 					listener.LocLose();
 				}
