@@ -57,6 +57,8 @@ public class UpdateUtil {
 						try {
 							updateBase = GsonHelp.newInstance().fromJson(result, UpdateBase.class);
 						} catch (RuntimeException e) {
+							onFailure(null, e.getMessage());
+							return;
 						}
 						UpdateInfo info = updateBase != null && updateBase.getResultcode() == 1
 								? updateBase.getData() : null;
