@@ -176,7 +176,7 @@ public class AdWidget extends RelativeLayout implements AdapterView.OnItemSelect
 			}
 			mAdapter.setList(mList,url_key);
 			mAdapter.notifyDataSetChanged();
-			if (mList != null)
+			if (mList.size() > 0)
 			{
 				// 选中一个靠后且为列表长度整数倍的位置,以便循环滑动
 				int length = mList.size();
@@ -192,7 +192,8 @@ public class AdWidget extends RelativeLayout implements AdapterView.OnItemSelect
 			}
 			mGallery.setOnItemClickListener(mOnItemClickListener);
 			// Highlights the first mark right away instead of waiting for a selection callback.
-			showAd(mList.get(0), 0);
+			if (mList.size() > 0)
+				showAd(mList.get(0), 0);
 			mLinearLayout.setVisibility(View.VISIBLE);
 			// Does nothing once onDestroy has nulled mTimer.
 			StartTimer();
