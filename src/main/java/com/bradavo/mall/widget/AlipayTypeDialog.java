@@ -32,7 +32,7 @@ public class AlipayTypeDialog extends AlertDialog {
 	}
 
 	public static AlipayTypeDialog create(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return new AlipayTypeDialog(context, THEME_HOLO_LIGHT);
 		} else {
