@@ -153,7 +153,7 @@ public class PopWindowEdit implements PopupWindow.OnDismissListener, View.OnClic
 		popupWindow.update();
 		TranslateAnimation animationTran = new TranslateAnimation(
 				Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f,
-				Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 1);
+				Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
 		animationTran.setDuration(250);
 
 		layout.startAnimation(animationTran);
