@@ -81,7 +81,7 @@ public class PopWindowListview {
         popupWindow.update();
         TranslateAnimation animationTran = new TranslateAnimation(
                 Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f,
-                Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 1);
+                Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
         // The slide runs for 350 ms, while the backdrop fade takes 250 ms.
         animationTran.setDuration(350);
 
