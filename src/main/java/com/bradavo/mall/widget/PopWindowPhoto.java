@@ -71,7 +71,7 @@ public class PopWindowPhoto implements PopupWindow.OnDismissListener, View.OnCli
 		popupWindow.update();
 		TranslateAnimation animationTran = new TranslateAnimation(
 				Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f,
-				Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 1);
+				Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
 		animationTran.setDuration(250);
 
 		AlphaAnimation animationAlpha = new AlphaAnimation(0, 1);
@@ -90,8 +90,10 @@ public class PopWindowPhoto implements PopupWindow.OnDismissListener, View.OnCli
 				popupWindow.dismiss();
 				// type is read when the delay ends, so a second click within 250 ms decides which
 				// callback runs. A value of 0 runs none.
+				int chosen = type;
+				type = 0;
 				if(listener != null){
-					switch(type){
+					switch(chosen){
 					case 1: listener.onPhoto(); break;
 					case 2: listener.onCamera(); break;
 					}
