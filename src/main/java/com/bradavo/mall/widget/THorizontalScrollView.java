@@ -38,6 +38,7 @@ public class THorizontalScrollView extends HorizontalScrollView implements
 	private ViewGroup mContainer;
 
 	private float offsetX;
+	private float downX;
 	private Context context;
 	
 	private boolean flag = true;
@@ -91,7 +92,7 @@ public class THorizontalScrollView extends HorizontalScrollView implements
 			int sizelen = mList.size();
 		}
 		// 不足显示数量时用默认图补齐
-		if(mItemCount<mShowCount){
+		if(mList!=null && mItemCount<mShowCount){
 			for (int i = 0; i < mShowCount-mItemCount; i++) {
 				Map tmp = new HashMap();
 				tmp.put(imgurlkey, R.drawable.item_defalut_thumbnails);
@@ -176,7 +177,6 @@ public class THorizontalScrollView extends HorizontalScrollView implements
 
 	public boolean onTouchEvent(MotionEvent ev) {
 		int what = ev.getAction();
-		float downX = 0;
 		int scollX = getScrollX();
 		int scollY = getScrollY();
 		
@@ -242,8 +242,8 @@ public class THorizontalScrollView extends HorizontalScrollView implements
 	private void checkForReset() {
 		if (mItemWidth != 0) {
 
-			// With mItemWidth 266 and scrollX 400, val is 134 ≥ 133. When offsetX ≤ 0 it scrolls
-			// by 132 to land on 532.
+			// With mItemWidth 266 and scrollX 400, val is 134 ≥ 133, so it scrolls by 132 to land
+			// on 532.
 			int val = getScrollX() % mItemWidth;
 
 			System.out.println("scollX:" + getScrollX() + "   mItemWidth:"
@@ -253,14 +253,14 @@ public class THorizontalScrollView extends HorizontalScrollView implements
 			if (val >= mItemWidth / 2) {
 
 				if (offsetX > 0) {
-					smoothScrollBy((mItemWidth - val) * -1, 0);
+					smoothScrollBy(mItemWidth - val, 0);
 				} else {
 					smoothScrollBy(mItemWidth - val, 0);
 				}
 				System.out.println("to->width");
 			} else {
 				if (offsetX > 0) {
-					smoothScrollBy(val, 0);
+					smoothScrollBy(val * -1, 0);
 				} else {
 					smoothScrollBy(val * -1, 0);
 				}
