@@ -24,9 +24,9 @@ public class ImageAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		// A non-null list reports Integer.MAX_VALUE items so the gallery scrolls endlessly;
+		// A non-empty list reports Integer.MAX_VALUE items so the gallery scrolls endlessly;
 		// getView wraps positions back into the list.
-		return mList==null?0:Integer.MAX_VALUE;
+		return mList==null||mList.isEmpty()?0:Integer.MAX_VALUE;
 	}
 
 	@Override
