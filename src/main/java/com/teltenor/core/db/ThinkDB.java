@@ -142,8 +142,11 @@ public class ThinkDB {
 		} else {
 			SQLiteDatabase sqlbase = SQLiteDatabase.openOrCreateDatabase(mPath,
 					null);
-			i = sqlbase.delete(mTabName, mWhere, null);
-			sqlbase.close();
+			try {
+				i = sqlbase.delete(mTabName, mWhere, null);
+			} finally {
+				sqlbase.close();
+			}
 		}
 
 		return i;
@@ -157,16 +160,20 @@ public class ThinkDB {
 	public int updata(Map map) {
 		SQLiteDatabase sqlbase = SQLiteDatabase.openOrCreateDatabase(mPath,
 				null);
-		ContentValues cv = new ContentValues();
-		Iterator i = map.entrySet().iterator();
-		while (i.hasNext()) {
-			Map.Entry e = (Map.Entry) i.next();
-			String key = e.getKey().toString();
-			String value = e.getValue().toString();
-			cv.put(key, value);
+		int row;
+		try {
+			ContentValues cv = new ContentValues();
+			Iterator i = map.entrySet().iterator();
+			while (i.hasNext()) {
+				Map.Entry e = (Map.Entry) i.next();
+				String key = e.getKey().toString();
+				String value = e.getValue().toString();
+				cv.put(key, value);
+			}
+			row = sqlbase.update(mTabName, cv, mWhere, null);
+		} finally {
+			sqlbase.close();
 		}
-		int row = sqlbase.update(mTabName, cv, mWhere, null);
-		sqlbase.close();
 		return row;
 	}
 
@@ -198,8 +205,11 @@ public class ThinkDB {
 		if (!ThinkStringU.isEmpty(sql)) {
 			SQLiteDatabase sqlbase = SQLiteDatabase.openOrCreateDatabase(path,
 					null);
-			sqlbase.execSQL(sql);
-			sqlbase.close();
+			try {
+				sqlbase.execSQL(sql);
+			} finally {
+				sqlbase.close();
+			}
 		}
 	}
 
@@ -208,7 +218,13 @@ public class ThinkDB {
 		ThinkLog.e(TAG, "sql:" + selectsql);
 		SQLiteDatabase sqlbase = SQLiteDatabase.openOrCreateDatabase(
 				databasepath, null);
-		Cursor cursor = sqlbase.rawQuery(selectsql, null);
+		Cursor cursor;
+		try {
+			cursor = sqlbase.rawQuery(selectsql, null);
+		} catch (RuntimeException e) {
+			sqlbase.close();
+			throw e;
+		}
 		List<Map> list = new ArrayList<Map>();
 		if (!cursor.moveToFirst() || cursor.getCount() <= 0) {
 			if (cursor != null) {
