@@ -21,7 +21,7 @@ public class ThinkEffectFade implements ThinkEffect {
     @Override
     public void setupAnimation(View item, int position, int scrollDirection, ViewPropertyAnimator animator) {
         animator.setDuration(DURATION * DURATION_MULTIPLIER);
-        animator.alpha(OPAQUE);
+        animator.alpha(1f);
     }
 
 }
