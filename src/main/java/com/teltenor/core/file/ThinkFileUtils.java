@@ -13,8 +13,9 @@ public class ThinkFileUtils {
 
 	public static void copyFile(String src, String dst) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
+		OutputStream out = null;
 		try {
+			out = new FileOutputStream(dst);
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -22,7 +23,9 @@ public class ThinkFileUtils {
 			}
 		} finally {
 			in.close();
-			out.close();
+			if (out != null) {
+				out.close();
+			}
 		}
 	}
 }
