@@ -73,6 +73,9 @@ public class NetThreadPool {
 
 	public void Destroy() {
 		// After this, the next getEntity call builds a fresh instance and executor.
+		if (mThreadPoolExecutor != null) {
+			mThreadPoolExecutor.shutdown();
+		}
 		mThreadPoolExecutor = null;
 		mNetThreadPool = null;
 	}
