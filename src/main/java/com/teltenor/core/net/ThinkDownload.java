@@ -21,6 +21,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 /**
  * Downloads a URL into a temp file named path + ".Think". It renames that file to the target path
@@ -46,10 +47,10 @@ public class ThinkDownload implements Runnable {
 	/** 计时器 */
 	private Timer timer = new Timer();
 
-	private boolean timerInterrupt = false;
+	private volatile boolean timerInterrupt = false;
 
 	/** interrupt控制下载线程是否退出 */
-	private boolean interrupt = false;
+	private volatile boolean interrupt = false;
 
 	private long downloadSize = -1L;
 
@@ -123,6 +124,8 @@ public class ThinkDownload implements Runnable {
 			return;
 		}
 		DefaultHttpClient httpClient = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), TIME_OUT);
+		HttpConnectionParams.setSoTimeout(httpClient.getParams(), TIME_OUT);
 		HttpGet httpGet = new HttpGet(mUrl);
 		long result = -1;
 		long contentLenght = 0;
@@ -135,14 +138,15 @@ public class ThinkDownload implements Runnable {
 				contentLenght = response.getEntity().getContentLength();
 				ThinkLog.e(TAG, "file length" + contentLenght);
 				// Without a Content-Length header, available() only counts bytes readable without
-				// blocking. The expected length, and with it the success check below, then rests
-				// on that smaller number.
+				// blocking. The reported total size then rests on that smaller number; the success
+				// check below uses the bytes copied instead.
 				if (contentLenght == -1) {
 					contentLenght = response.getEntity().getContent()
 							.available();
 					ThinkLog.e(TAG, "file 1 length" + contentLenght);
 				}
 				totalSize = contentLenght;
+				init();
 				outputStream = new ProgressReportingRandomAccessFile(tempFile, "rw");
 				input = response.getEntity().getContent();
 
@@ -150,6 +154,9 @@ public class ThinkDownload implements Runnable {
 				// every 500 ms.
 				startTimer();
 				result = copy(input, outputStream);
+				if (response.getEntity().getContentLength() == -1) {
+					contentLenght = result;
+				}
 			} else {
 				// Any status other than 200, including 206, counts as a failure.
 				interrupt = true;
@@ -166,6 +173,7 @@ public class ThinkDownload implements Runnable {
 				} catch (IOException e) {
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 
 		}
 		// Success needs all three: a copy that ran (result != -1), no interrupt, and a byte count
