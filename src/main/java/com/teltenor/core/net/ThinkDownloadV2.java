@@ -6,6 +6,7 @@ import com.teltenor.core.base.ThinkActionManager;
 import com.teltenor.core.net.observer.Observer;
 import com.teltenor.core.unit.ThinkLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -38,12 +39,12 @@ public class ThinkDownloadV2 implements Runnable {
 	private static final int BUFFER_SIZE = 8 * 1024;
 
 	/** 计时器 */
-	private Timer timer = new Timer();
+	private Timer timer;
 
 	private boolean timerInterrupt = false;
 
 	/** interrupt控制下载线程是否退出 */
-	private boolean interrupt = false;
+	private volatile boolean interrupt = false;
 
 	private long downloadSize = -1L;
 
@@ -119,26 +120,34 @@ public class ThinkDownloadV2 implements Runnable {
 		// Set only when the whole stream is copied without an IOException. Any exception ends the
 		// download as a failure.
 		boolean isdown = false;
+		InputStream inStream = null;
+		FileOutputStream fs = null;
 		try {
 			int bytesum = 0;
 			int byteread = 0;
+			init();
 			URL url = new URL(mUrl);
 			URLConnection conn = url.openConnection();
-			InputStream inStream = conn.getInputStream();
-			FileOutputStream fs = new FileOutputStream(tempFile);
+			conn.setConnectTimeout(TIME_OUT);
+			conn.setReadTimeout(TIME_OUT);
+			inStream = conn.getInputStream();
+			fs = new FileOutputStream(tempFile);
 
 			// This buffer is 1204 bytes and does not depend on BUFFER_SIZE.
 			byte[] buffer = new byte[1204];
-			while ((byteread = inStream.read(buffer)) != -1) {
+			while (!interrupt && (byteread = inStream.read(buffer)) != -1) {
 				bytesum += byteread;
 				fs.write(buffer, 0, byteread);
 			}
 			fs.flush();
 			fs.close();
 			inStream.close();
-			isdown=true;
+			isdown = !interrupt;
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
+		} finally {
+			closeQuietly(fs);
+			closeQuietly(inStream);
 		}
 
 		// 3001 is sent only when the rename succeeds. A failed rename or a failed download sends
@@ -156,7 +165,19 @@ public class ThinkDownloadV2 implements Runnable {
 	}
 
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	private void startTimer() {
+		if (timer == null) {
+			timer = new Timer(true);
+		}
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
