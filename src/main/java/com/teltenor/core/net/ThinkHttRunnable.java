@@ -72,7 +72,7 @@ public class ThinkHttRunnable implements Runnable {
 			// depending on whether pURL already has a query.
 			String args = addSysArgs(pURL);
 			mURL = pURL + args;
-			// Runs once mArg is non-null and adds "k" when "a" is present.
+			// Runs once mArg is non-null and adds "k" when "a" is non-empty.
 			AddAidaArg();
 			mMethod = pMethod;
 			mResultType = pResultType;
@@ -176,7 +176,7 @@ public class ThinkHttRunnable implements Runnable {
 	// 由参数"a"和当天日期计算出参数"k"
 	private void AddAidaArg(){
 		Object obj= mArg.get("a");
-		if (obj!=null) {
+		if (obj!=null && obj.toString().trim().length()>0) {
 			String aid=obj.toString().trim();
 			Calendar calendar = Calendar.getInstance();
 		    int days= calendar.get(Calendar.DAY_OF_MONTH);
