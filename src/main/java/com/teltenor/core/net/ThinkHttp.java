@@ -297,6 +297,7 @@ class ThinkHttp {
 	public static String post(String actionUrl,List<File> files,String fileservername,Map<String,String> params)  
         throws IOException {  
     	 new DefaultHttpClient();
+    	 HttpURLConnection conn = null;
          try {  
              if (params != null && params.size() > 0) {
 					StringBuilder sb = new StringBuilder();
@@ -329,7 +330,7 @@ class ThinkHttp {
             byte[] end_data = ("\r\n--" + BOUNDARY + "--\r\n").getBytes();  
             ThinkLog.e(TAG, actionUrl);  
             URL url = new URL(actionUrl);  
-            HttpURLConnection conn=(HttpURLConnection)url.openConnection();  
+            conn=(HttpURLConnection)url.openConnection();  
             conn.setDoOutput(true);// 允许输出  
             conn.setDoInput(true);// 允许输入  
             conn.setUseCaches(false);// 不使用Cache  
@@ -366,13 +367,16 @@ class ThinkHttp {
                  
 	             out.write(sb.toString().getBytes());  
 	             DataInputStream in = new DataInputStream(new FileInputStream(f));   
+	             try {
 	             byte[] bufferOut = new byte[1024];   
 	             int bytes = 0;   
 	             while ((bytes = in.read(bufferOut)) != -1) {   
 	                 out.write(bufferOut, 0, bytes);   
 	             }   
 	             out.write("\r\n".getBytes());  
-	             in.close();  
+	             } finally {
+	                 in.close();
+	             }
           }
             out.write(end_data);   
            out.flush();   
@@ -384,16 +388,24 @@ class ThinkHttp {
             String line = null;   
             // readLine drops line breaks, so a multi-line response comes back joined into one
             // line.
+            try {
             while ((line = reader.readLine()) != null) {   
              sb.append(line);   
          }    
+            } finally {
+                reader.close();
+            }
             String result=sb.toString();  
             ThinkLog.e(TAG, result);  
             return result;  
         } catch (Exception e) {   
        	 ThinkLog.e(TAG, "发送POST请求出现异常！" + e);   
         	    e.printStackTrace();   
-        	   }   
+        	   } finally {
+        	       if (conn != null) {
+        	           conn.disconnect();
+        	       }
+        	   }
         	return null;   
         
     }
