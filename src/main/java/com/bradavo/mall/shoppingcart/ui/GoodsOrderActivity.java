@@ -599,9 +599,7 @@ public class GoodsOrderActivity extends ThinkBaseActivity implements
 					map.put("paidmoney", mItemAllMoneyMap.get(Integer.valueOf(i)) + "");
 				}
 			}
-			String _json = ThinkJsonU.ListClassToJson(mGroupedList.get(i));
-			_json = _json.replaceAll("\"", "\\\\\"");
-			map.put("goodslist", _json);
+			map.put("goodslist", ThinkJsonU.ListClassToJson(mGroupedList.get(i)));
 			orderList.add(map);
 		}
 		String s = ThinkJsonU.ListMapToJson(orderList);
