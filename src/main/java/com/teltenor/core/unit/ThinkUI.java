@@ -29,7 +29,7 @@ import java.util.concurrent.FutureTask;
 public class ThinkUI {
     private final static String TAG = ThinkUI.class.getSimpleName();
 
-    private static Handler shared_handler = null;
+    private static Handler shared_handler = new Handler(Looper.getMainLooper());
 
     public static Handler getHandler() {
         return shared_handler;
@@ -244,15 +244,16 @@ public class ThinkUI {
 
     /**
      * Searches the declared methods of the class, then of each superclass. Which method is found
-     * is decided by name alone, and the search stops there. Only String, Integer and Boolean
-     * values are passed, and any other value type leaves the method uncalled. setAccessible lets
-     * non-public setters be invoked. A parameter type mismatch is logged, not thrown.
+     * is decided by name and a single parameter that can take the value, and the search stops
+     * there. Only String, Integer and Boolean values are passed, and any other value type leaves
+     * the method uncalled. setAccessible lets non-public setters be invoked. A failed invoke is
+     * logged, not thrown.
      */
     private static void recursive(String _method,Object value,View v,Class _class){
         try {
             Method ms[] = _class.getDeclaredMethods(); //循环获取
             for (Method m : ms) {
-                if(m.getName().equals(_method) ){
+                if(m.getName().equals(_method) && accepts(m, value)){
                     if(value instanceof String){
                         m.setAccessible(true);
                         m.invoke(v,value.toString());
@@ -279,6 +280,17 @@ public class ThinkUI {
         } catch (InvocationTargetException e) {
             ThinkLog.e(TAG,"setViewProperty InvocationTargetException.....");
         }
+    }
+
+    private static boolean accepts(Method m, Object value){
+        Class<?>[] types = m.getParameterTypes();
+        if(types.length != 1) return false;
+        Class<?> t = types[0];
+        if(value instanceof String) return t.isAssignableFrom(String.class);
+        if(value instanceof Integer) return t == int.class || t == long.class || t == float.class
+                || t == double.class || t.isAssignableFrom(Integer.class);
+        if(value instanceof Boolean) return t == boolean.class || t.isAssignableFrom(Boolean.class);
+        return true;
     }
 
     /**
