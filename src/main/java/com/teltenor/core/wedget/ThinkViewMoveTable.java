@@ -35,7 +35,8 @@ public class ThinkViewMoveTable extends RelativeLayout {
 		final int h = child.getHeight();
 		RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(w,
 				h);
-		layout.topMargin = child.getTop();
+		layout.topMargin = ((LinearLayout) child.getParent()).getTop()
+				+ child.getTop();
 		layout.bottomMargin = child.getBottom();
 		move.setLayoutParams(layout);
 		// The child's parent must be a LinearLayout, and its left offset is added to the child's.
