@@ -50,11 +50,21 @@ public class FindPassActivity extends ThinkBaseActivity implements
 	@ThinkBindingView(id = R.id.title_bar_left_imageview)
 	private ImageView mBackImageView;//返回按钮
 
+	private MyCount mCount;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_findpass);
 		super.onCreate(savedInstanceState);
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mCount != null) {
+			mCount.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -203,10 +213,10 @@ public class FindPassActivity extends ThinkBaseActivity implements
 						Tools.showMsg(FindPassActivity.this, "验证码已发送,请等待...");
 						Button tv = (Button) ThinkUI.findViewById(FindPassActivity.this, R.id.getcode);
 						tv.setEnabled(false);
-						MyCount my = new MyCount(
+						mCount = new MyCount(
 								(Button) ThinkUI.findViewById(FindPassActivity.this, R.id.getcode),
 								60000, 1000);
-						my.start();
+						mCount.start();
 					} else {
 						String info = codeMap.get("info").toString();
 						Tools.showMsg(FindPassActivity.this, info);
