@@ -95,7 +95,7 @@ public class HomeListViewAdapter extends BaseAdapter {
 		viewHolder.content.setText(list.get(position).getSpec() + list.get(position).getCompany() + "/份");
 		// Strikes through the original price so it reads against salePrice. This is set on every
 		// bind, so recycled rows keep it.
-		viewHolder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		viewHolder.price.getPaint().setFlags(viewHolder.price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// Both prices are prefixed with the R.string.dollar text read once in the constructor.
 		viewHolder.price.setText(dollor + list.get(position).getPrice());
 		viewHolder.salePrice.setText(dollor + list.get(position).getSaleprice());

@@ -82,7 +82,7 @@ public class HotReconmendListViewAdapter extends BaseAdapter {
 		// Spec and company are joined with no separator. For example, "1" + "kg" gives "1kg/份".
 		viewHolder.content.setText(mHotGoods.get(position).getSpec() + mHotGoods.get(position).getCompany() + "/份");
 		// The original price is struck through so it reads against the sale price below it.
-		viewHolder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		viewHolder.price.getPaint().setFlags(viewHolder.price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// Both prices take the R.string.dollar prefix read in the constructor.
 		viewHolder.price.setText(dollor + mHotGoods.get(position).getPrice());
 		viewHolder.salePrice.setText(dollor+mHotGoods.get(position).getSaleprice());
