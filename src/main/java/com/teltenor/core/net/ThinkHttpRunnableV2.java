@@ -142,9 +142,9 @@ public class ThinkHttpRunnableV2 implements Runnable {
 	private void AddAidaArg() {
 
 		// Example: a="ab" on day 5 gives octal('a')="141", then hex(97+5)="66" and hex(98+5)="67",
-		// then octal('b')="142", so k="1416667142". The trimmed value must be non-empty.
+		// then octal('b')="142", so k="1416667142". An empty value adds no k.
 		Object obj = mArg.get("a");
-		if (obj != null) {
+		if (obj != null && obj.toString().trim().length() > 0) {
 			String value = obj.toString().trim();
 
 			// Uses the local calendar, so k changes with the day of the month.
