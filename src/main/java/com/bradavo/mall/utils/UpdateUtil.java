@@ -113,7 +113,7 @@ public class UpdateUtil {
 	/**
 	 * 按点分各段数字比较版本号
 	 */
-	private static boolean isNewer(String version, String nowVersion) {
+	public static boolean isNewer(String version, String nowVersion) {
 		if (version == null || nowVersion == null) {
 			return false;
 		}

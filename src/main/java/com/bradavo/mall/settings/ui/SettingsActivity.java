@@ -19,6 +19,7 @@ import com.bradavo.mall.model.MerchantMode;
 import com.bradavo.mall.model.UserMode;
 import com.bradavo.mall.ui.R;
 import com.bradavo.mall.utils.DataCleanManager;
+import com.bradavo.mall.utils.UpdateUtil;
 import com.bradavo.mall.util.Tools;
 import com.bradavo.mall.widget.UiHelper;
 import com.teltenor.core.android.ui.annotation.ThinkBindingView;
@@ -96,13 +97,8 @@ public class SettingsActivity extends ThinkBaseActivity implements View.OnClickL
                         if(infMap2.get("version") == null || "".equals(infMap2.get("version"))) {
                             Tools.showMsg(SettingsActivity.this, "当前没有新版本");
                         } else {
-                            // Versions are compared by removing the dots and parsing the rest as
-                            // one integer. For example, "1.2.3" becomes 123 and "1.2.4" becomes
-                            // 124, so the dialog is shown. Both strings must contain only digits
-                            // and dots, or parseInt throws.
-                            int oldVersion = Integer.parseInt(Config.getVersion(mContext).replace(".", ""));
-                            int newVersion = Integer.parseInt(infMap2.get("version").toString().replace(".", ""));
-                            if(newVersion > oldVersion) {
+                            // Versions are compared part by part, so "1.10" is newer than "1.9".
+                            if(UpdateUtil.isNewer(infMap2.get("version").toString(), Config.getVersion(mContext))) {
                                 upgradeSoft(infMap2.get("name").toString(), infMap2.get("descs").toString(), infMap2.get("address").toString());
                             }else {
                                 Tools.showMsg(SettingsActivity.this, "当前没有新版本");

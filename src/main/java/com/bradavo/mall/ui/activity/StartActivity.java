@@ -78,11 +78,9 @@ public class StartActivity extends ParentFragmentActivity implements
 		oldVersion = TUtils.getSaveData("oldversion", context);
 		oldChannel = TUtils.getSaveData("oldchannel", context);
 		nowVersion = TUtils.getVersionName(context);
-		int nowVersionInt = Integer.parseInt(nowVersion.replace(".", ""));
 
 		if (!TextUtils.isEmpty(oldVersion)) {
-			int oldVersionInt = Integer.parseInt(oldVersion.replace(".", ""));
-			if (oldVersionInt < nowVersionInt) {// 这个版本高于上一个版本
+			if (UpdateUtil.isNewer(nowVersion, oldVersion)) {// 这个版本高于上一个版本
 				requestData(false);
 			}
 		} else {
