@@ -147,7 +147,7 @@ public class PopWindowSelect implements PopupWindow.OnDismissListener, View.OnCl
 		popupWindow.update();
 		TranslateAnimation animationTran = new TranslateAnimation(
 				Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f,
-				Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 1);
+				Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f);
 		animationTran.setDuration(250);
 		
 		AlphaAnimation animationAlpha = new AlphaAnimation(0, 1);
