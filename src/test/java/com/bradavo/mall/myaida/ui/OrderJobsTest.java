@@ -23,16 +23,21 @@ import android.widget.PopupWindow;
 
 import com.alipay.sdk.app.PayTask;
 import com.bradavo.mall.StubServerRule;
+import com.bradavo.mall.coupon.ui.CouponChoiceActivity;
 import com.bradavo.mall.myaida.ui.tuikuan.BackListActivity;
 import com.bradavo.mall.myaida.ui.tuikuan.BackSelectGoodActivity;
 import com.bradavo.mall.myaida.ui.tuikuan.BackWriteInfoActivity;
 import com.bradavo.mall.pub.ui.OldLogin;
+import com.bradavo.mall.support.xlistview.XListView;
 import com.bradavo.mall.ui.R;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.teltenor.core.base.Licensed;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -107,6 +112,33 @@ public class OrderJobsTest {
 		delete.performClick();
 		server.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("-1", order("2").get("state"));
+	}
+
+	@Test
+	public void twoUnpaidOrdersPaidTogetherTakeTheCouponOffOnce() {
+		Map<String, Object> again = new LinkedHashMap<>(order("1"));
+		again.put("id", "4");
+		again.put("num", "201506030004");
+		server.list("oldOrders").add(again); // a second unpaid order of 28.30
+		Map<String, Object> save5 = new LinkedHashMap<>();
+		save5.put("id", "1");
+		save5.put("state", "1");
+		server.user("13800000000").put("vouchers", new ArrayList<>(List.of(save5)));
+		OrderUnPayListActivity unpaid = Robolectric.setupActivity(OrderUnPayListActivity.class);
+		server.idleUntil(() -> rows(unpaid).getCount() == 5); // header, the two valid orders, separator, the expired one
+		unpaid.findViewById(R.id.all).performClick();
+		unpaid.findViewById(R.id.allfukuan).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.dialog_alipay_coupon_layout).performClick();
+		Intent choose = shadowOf(unpaid).getNextStartedActivityForResult().intent;
+		CouponChoiceActivity coupons = Robolectric.buildActivity(CouponChoiceActivity.class, choose).setup().get();
+		XListView list = coupons.findViewById(R.id.coupon_choice_xlistview);
+		server.idleUntil(() -> list.getAdapter().getCount() == 3);
+		list.performItemClick(null, 1, 1);
+		shadowOf(unpaid).receiveResult(choose, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		assertEquals("5.0元代金券(卡号：SAVE5)", text(popup.getContentView(), R.id.dialog_alipay_coupon_code));
+		// what the payment will ask for (the server stand-in keeps no amount): 28.30 + 28.30 - 5
+		assertEquals(51.60, (double) ReflectionHelpers.getField(unpaid, "mPayMoney"), 0.001);
 	}
 
 	@Test

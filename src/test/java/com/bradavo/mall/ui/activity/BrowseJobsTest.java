@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -41,6 +43,8 @@ import android.widget.TextView;
 import com.bradavo.mall.StubServerRule;
 import com.bradavo.mall.TestUser;
 import com.bradavo.mall.constants.Constants;
+import com.bradavo.mall.http.UrlHelp;
+import com.bradavo.mall.model.user.UserMode;
 import com.bradavo.mall.ui.R;
 
 /** The NEW browse jobs: home tab, categories and goods lists, goods detail, search, fruit guide, web pages. */
@@ -144,6 +148,7 @@ public class BrowseJobsTest {
 
 	@Test
 	public void homeAddsToTheCartAndRaisesTheTabsBadge() {
+		server.user("13800000000").put("Nickname", "Li Lei");
 		TestUser.logIn(server, "13800000000");
 		Map<String, Object> pears = new LinkedHashMap<>();
 		pears.put("goodsid", "102");
@@ -152,6 +157,10 @@ public class BrowseJobsTest {
 		MainActivity main = home();
 		TextView badge = main.findViewById(R.id.main_shopcar_number);
 		assertEquals("2", badge.getText().toString());
+		// the home request's target as its request line carries it (a raw space would end it there)
+		Uri sent = Uri.parse(URI.create(UrlHelp.getHomeUrl(UserMode.getEntity(main), main)).toString());
+		assertEquals("Li Lei", sent.getQueryParameter("nickname"));
+		assertEquals(server.user("13800000000").get("token"), sent.getQueryParameter("token"));
 
 		row(main.findViewById(R.id.home_listview), 1).findViewById(R.id.adapter_home_buy_img).performClick();
 		waitFor(() -> badge.getText().toString().equals("3"));

@@ -302,6 +302,15 @@ public class CartOrderJobsTest {
 		assertEquals("120", server.user("13800000000").get("integral"));
 	}
 
+	@Test
+	public void tickingICoinsBeforeThePriceCheckAnswersThenShowsItsPrice() {
+		Intent intent = ticked("101", "4");
+		OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class, intent).create().get(); // no idle: the check is out
+		click(confirm.getWindow().getDecorView(), R.id.orderconfirm_ck_i_icon);
+		waitFor(() -> !text(confirm, R.id.orderconfirm_txt_total).isEmpty());
+		assertEquals("实际支付: ¥39.60", text(confirm, R.id.orderconfirm_txt_showpaymoney));
+	}
+
 	private OrderPayActivity pay(Map<String, Object> o) {
 		Intent intent = new Intent().putExtra("total", (String) o.get("paidmoney")).putExtra("no", (String) o.get("orderid"))
 				.putExtra("title", "Pears").putExtra("type", 99);
