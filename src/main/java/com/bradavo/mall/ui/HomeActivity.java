@@ -26,6 +26,7 @@ import com.bradavo.mall.pub.ui.LoginActivity;
 import com.bradavo.mall.settings.ui.SettingsActivity;
 import com.bradavo.mall.shoppingcart.ui.ShoppingCartActivity;
 import com.bradavo.mall.util.Tools;
+import com.bradavo.mall.utils.UpdateUtil;
 import com.bradavo.mall.widget.UiHelper;
 import com.teltenor.core.base.ThinkBaseActivity;
 import com.teltenor.core.file.ThinkSharedDataHelp;
@@ -434,7 +435,7 @@ public class HomeActivity extends ThinkBaseActivity implements View.OnClickListe
 						}
 					}
 					if(saveVersion < newVersion){
-						if (compareVersion(mapss.get("version").toString(), Config.getVersion(this)) > 0) { // 查看新版本
+						if (UpdateUtil.isNewer(mapss.get("version").toString(), Config.getVersion(this))) { // 查看新版本
 							if(saveVersion < newVersion){
 								upgradeSoft(mapss.get("name").toString(), mapss.get(
 										"descs").toString(), mapss.get("address")
@@ -446,19 +447,6 @@ public class HomeActivity extends ThinkBaseActivity implements View.OnClickListe
 				}
 			}
 		}
-	}
-
-	private int compareVersion(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
-			int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
-			if (x != y) {
-				return x < y ? -1 : 1;
-			}
-		}
-		return 0;
 	}
 
 	/**
