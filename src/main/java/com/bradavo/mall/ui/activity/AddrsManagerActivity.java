@@ -3,6 +3,7 @@ package com.bradavo.mall.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -190,7 +191,7 @@ public class AddrsManagerActivity extends ParentFragmentActivity implements Adap
 					try {
 						ArrayList<ItemAddrDetailArea> list = ItemAddrDetailArea.formList(result);
 						allItemFollowMap.put(area, list);
-						if (area == null ? requestType == null : area.equals(requestType)) {
+						if (TextUtils.equals(area, requestType)) {
 							detailAreaList = list;
 							detailAdapter = new ItemAddrDetailAreaAdapter(context, detailAreaList);
 							xlistview.setAdapter(detailAdapter);
