@@ -140,6 +140,7 @@ public class SearchResultFragment extends ChildFragment {
 			
 			@Override
 			public void onSuccess(String result) {
+				listView.stopLoadMore();
 				HomeData allData = null;
 				try {
 					allData = gson.fromJson(result, HomeData.class);
