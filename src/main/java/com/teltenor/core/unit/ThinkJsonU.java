@@ -591,7 +591,7 @@ public class ThinkJsonU {
             return MAP;
         if(value instanceof List)
             return LIST;
-        return UNKONW;
+        return OBJECT;
     }
 
     private static String escape(String s) {
