@@ -62,20 +62,20 @@ public class UserMode {
 	}
 
 	/**
-	 * Reads the shared instance, not this. After clearData sets it to null, call getEntity again
-	 * before using this.
+	 * Reads the shared instance, not this; once clearData has dropped it, reads this (cleared).
 	 */
 	public boolean UserLogin() {
-		if (mUser.uid == null  || mUser.uid.equals("-1") || mUser.uid.equals(""))
+		UserMode user = mUser != null ? mUser : this;
+		if (user.uid == null  || user.uid.equals("-1") || user.uid.equals(""))
 			return false;
 		return true;
 	}
 
 	/**
-	 * Serializes the shared instance, not this.
+	 * Serializes the shared instance, not this; once clearData has dropped it, this (cleared).
 	 */
 	public void Save(Context context) {
-		String userinfo = ThinkJsonU.ClassToJSon(mUser);
+		String userinfo = ThinkJsonU.ClassToJSon(mUser != null ? mUser : this);
 		ThinkSharedDataHelp.saveString(context, "usermode", userinfo);
 	}
 
