@@ -47,12 +47,19 @@ public class SearchResultFragment extends ChildFragment {
 	
 	String searchString;
 	
+	public SearchResultFragment() {
+	}
+
 	public SearchResultFragment(String string){
 		this.searchString = string;
+		Bundle arguments = new Bundle();
+		arguments.putString("searchString", string);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		searchString = getArguments().getString("searchString");
 		View view = inflater.inflate(R.layout.fragment_search_result, null);
 		initView(view);
 		initPtr();
@@ -88,6 +95,7 @@ public class SearchResultFragment extends ChildFragment {
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				page = 1;
 				goodsArrayList.clear();
+				setData();
 				listView.setPullLoadEnable(true);
 				requestData(true);
 			}
