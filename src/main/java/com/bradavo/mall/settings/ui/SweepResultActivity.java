@@ -64,6 +64,7 @@ public class SweepResultActivity extends ThinkBaseActivity implements
 		mBackImageView.setOnClickListener(this);
 		// 设置标题
 		mTitleTextView.setText("增加消费记录");
+		mDiscountEditText = (EditText) findViewById(R.id.discount_edittext);
 		if (results != null) {
 			// 设置IDA卡号信息
 			((TextView) ThinkUI.findViewById(this,
@@ -88,7 +89,6 @@ public class SweepResultActivity extends ThinkBaseActivity implements
 			((TextView) ThinkUI.findViewById(this,
 					R.id.settings_sweep_submit_textview))
 					.setOnClickListener(this);
-			mDiscountEditText = (EditText) findViewById(R.id.discount_edittext);
 
 		}
 	}

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -130,6 +131,9 @@ public class SettingsJobsTest {
 		Map<String, Object> added = server.list("consumptions").get(2);
 		assertEquals("6001000001", added.get("idacard"));
 		assertEquals("12.50", added.get("money"));
+
+		SweepResultActivity unscanned = Robolectric.setupActivity(SweepResultActivity.class); // a touch hides the keyboard
+		assertFalse(unscanned.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
 	}
 
 	private static void pickDate(TextView field, int year, int month, int day) {
