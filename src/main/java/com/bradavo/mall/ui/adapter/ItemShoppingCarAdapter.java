@@ -121,6 +121,8 @@ public class ItemShoppingCarAdapter extends SimpleBaseAdapter<ItemShoppingCarGoo
                                   List<ItemShoppingCarGoods> datas) {
         super(context, datas);
         initCheckState();
+        initCountState();
+        bitmapHelp = BitmapHelp.newInstance(context);
     }
 
     public ItemShoppingCarAdapter(Context context,
@@ -133,12 +135,11 @@ public class ItemShoppingCarAdapter extends SimpleBaseAdapter<ItemShoppingCarGoo
         this.mCountListener = mCountListener;
         initCheckState();
         initCountState();
-
+        bitmapHelp = BitmapHelp.newInstance(context);
     }
 
     /**
-     * Only this constructor creates bitmapHelp and sets mEditListener, both of which getView and
-     * the count buttons use.
+     * Only this constructor sets mEditListener, which the count buttons use.
      */
     public ItemShoppingCarAdapter(Context context,
                                   List<ItemShoppingCarGoods> datas,

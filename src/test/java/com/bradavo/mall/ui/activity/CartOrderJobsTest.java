@@ -14,13 +14,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.bradavo.mall.StubServerRule;
 import com.bradavo.mall.TestUser;
+import com.bradavo.mall.model.order.ItemShoppingCarGoods;
 import com.bradavo.mall.ui.R;
+import com.bradavo.mall.ui.adapter.ItemShoppingCarAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -214,6 +217,12 @@ public class CartOrderJobsTest {
 		click(main.getWindow().getDecorView(), R.id.shopcar_txt_pay);
 		List<?> ticked = next(main, OrderConfirmActivity.class).getParcelableArrayListExtra("cart");
 		assertEquals(2, ticked.size());
+
+		List<ItemShoppingCarGoods> goods = ((ItemShoppingCarAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getList();
+		for (ItemShoppingCarAdapter other : new ItemShoppingCarAdapter[] { new ItemShoppingCarAdapter(main, goods),
+				new ItemShoppingCarAdapter(main, goods, null, null) }) { // the other constructors draw rows too
+			assertEquals("1", ((TextView) other.getView(1, null, list).findViewById(R.id.shopcar_tv_num)).getText().toString());
+		}
 	}
 
 	@Test
