@@ -139,7 +139,7 @@ public class ItemShoppingCarAdapter extends SimpleBaseAdapter<ItemShoppingCarGoo
     }
 
     /**
-     * Only this constructor sets mEditListener, which the count buttons use.
+     * Only this constructor sets mEditListener; without one the count buttons take no edit mode.
      */
     public ItemShoppingCarAdapter(Context context,
                                   List<ItemShoppingCarGoods> datas,
@@ -283,7 +283,7 @@ public class ItemShoppingCarAdapter extends SimpleBaseAdapter<ItemShoppingCarGoo
 
                 @Override
                 public void onClick(View v) {
-                    if (mEditListener.editChange()) {
+                    if (mEditListener != null && mEditListener.editChange()) {
                         Toast.makeText(
                                 c,
                                 c.getResources().getString(
@@ -300,7 +300,7 @@ public class ItemShoppingCarAdapter extends SimpleBaseAdapter<ItemShoppingCarGoo
 
                 @Override
                 public void onClick(View v) {
-                    if (mEditListener.editChange()) {
+                    if (mEditListener != null && mEditListener.editChange()) {
                         Toast.makeText(
                                 c,
                                 c.getResources().getString(

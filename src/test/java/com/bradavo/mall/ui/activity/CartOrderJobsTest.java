@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.bradavo.mall.StubServerRule;
 import com.bradavo.mall.TestUser;
-import com.bradavo.mall.model.order.ItemShoppingCarGoods;
 import com.bradavo.mall.ui.R;
 import com.bradavo.mall.ui.adapter.ItemShoppingCarAdapter;
 
@@ -218,11 +217,10 @@ public class CartOrderJobsTest {
 		List<?> ticked = next(main, OrderConfirmActivity.class).getParcelableArrayListExtra("cart");
 		assertEquals(2, ticked.size());
 
-		List<ItemShoppingCarGoods> goods = ((ItemShoppingCarAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getList();
-		for (ItemShoppingCarAdapter other : new ItemShoppingCarAdapter[] { new ItemShoppingCarAdapter(main, goods),
-				new ItemShoppingCarAdapter(main, goods, null, null) }) { // the other constructors draw rows too
-			assertEquals("1", ((TextView) other.getView(1, null, list).findViewById(R.id.shopcar_tv_num)).getText().toString());
-		}
+		ItemShoppingCarAdapter shown = (ItemShoppingCarAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		new ItemShoppingCarAdapter(main, shown.getList()).getView(1, null, list); // the other constructors draw rows too
+		click(new ItemShoppingCarAdapter(main, shown.getList(), null, shown.getmCountListener()).getView(1, null, list), R.id.shopcar_llayout_add);
+		waitFor(() -> "2".equals(lines.get(1).get("num")));
 	}
 
 	@Test
